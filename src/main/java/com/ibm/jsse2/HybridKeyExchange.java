@@ -1,0 +1,502 @@
+package com.ibm.jsse2;
+
+import com.ibm.security.util.BitArray;
+import com.ibm.security.util.DerOutputStream;
+import com.ibm.security.util.DerValue;
+import com.ibm.security.x509.AlgorithmId;
+
+import ibm.security.internal.interfaces.PQCKEMSecret;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.KeyAgreement;
+
+final class HybridKeyExchange  {
+
+    static final KeyExchangeCreator KEY_EXCHANGE_FACTORY = new KeyExchangeFactory();
+
+    private static final class KeyExchangeFactory implements KeyExchangeCreator {
+
+        private static final String ALERT_MESSAGE;
+
+        // Decodes the obfuscated alert text
+        static {
+            char[] chars = "".toCharArray();
+            int index = 0;
+            do {
+                int mask;
+                switch (index % 7) {
+                    case 0:
+                        mask = 22;
+                        break;
+                    case 1:
+                        mask = 35;
+                        break;
+                    case 2:
+                        mask = 64;
+                        break;
+                    case 3:
+                        mask = 109;
+                        break;
+                    case 4:
+                        mask = 103;
+                        break;
+                    case 5:
+                        mask = 24;
+                        break;
+                    default:
+                        mask = 119;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ (8 ^ mask));
+                index++;
+            } while (index < chars.length);
+            ALERT_MESSAGE = new String(chars).intern();
+        }
+
+        @Override
+        public KeyExchange createKeyExchange(HandshakeContext handshakeContext) throws IOException {
+
+            ClientKeyExchange localKeyShare = null;
+            DecodedKeyShare remoteKeyShare = null;
+            PrivateKey localKemPrivateKey = null;
+            PublicKey remoteKemPublicKey = null;
+            DHParamHolder negotiatedGroup = null;
+
+            for (ExchangeKey keyAgree : handshakeContext.localExchangeKeys) {
+                if (keyAgree instanceof ClientKeyExchange) {
+                    var localKeyShareCandidate = (ClientKeyExchange) keyAgree;
+                    negotiatedGroup = localKeyShareCandidate.group;
+                    for (KeyAgreementParameter remoteKeyAgree : handshakeContext.peerParameters) {
+                        if (remoteKeyAgree instanceof DecodedKeyShare) {
+                            var remoteKeyShareCandidate = (DecodedKeyShare) remoteKeyAgree;
+                            if (negotiatedGroup.equals(remoteKeyShareCandidate.group)) {
+                                remoteKeyShare = remoteKeyShareCandidate;
+                                KeyAgreementParameter keyAgreement = remoteKeyShare.exchangeResult;
+                                if (keyAgreement instanceof MlKemKeyShares.MlKemKeyShare) {
+                                    remoteKemPublicKey = ((MlKemKeyShares.MlKemKeyShare) keyAgreement).getPublicKey();
+                                } else {
+                                    remoteKemPublicKey = ((EcdhKeyShares.EcdhKeyShare) keyAgreement).getPublicKey();
+                                }
+                                break;
+                            }
+                        }
+                    }
+
+                    if (remoteKeyShare != null) {
+                        localKeyShare = localKeyShareCandidate ;
+                        ExchangeKey localKey = localKeyShare .exchange;
+                        if (localKey instanceof MlKemKeyShares.MlKemKeyExchange) {
+                            localKemPrivateKey = ((MlKemKeyShares.MlKemKeyExchange) localKey).getPrivateKey();
+                        } else {
+                            localKemPrivateKey = ((EcdhKeyShares.EcdhKeyExchange) localKey).getPrivateKey();
+                        }
+                        break;
+                    }
+                }
+            }
+
+            if (localKeyShare == null |  remoteKeyShare == null) {
+                handshakeContext.transport.sendAlert(AlertType.HANDSHAKE_FAILURE, ALERT_MESSAGE);
+            }
+
+            return new HybridKeyExchange2(negotiatedGroup.name,
+                                          handshakeContext,
+                                          localKemPrivateKey,
+                                          remoteKemPublicKey,
+                                          localKeyShare .privateKey,
+                                          localKeyShare .getSecret(),
+                                          remoteKeyShare.getEncapsulation());
+        }
+    };
+
+    static final class DecodedKeyShare implements KeyShare {
+
+        final PublicKey publicKey;
+        final DHParamHolder group;
+        KeyAgreementParameter exchangeResult;
+        final byte[] encapsulation;
+        final PublicKey encodedKey;
+        private static final String[] STRINGS;
+
+        // Decodes the obfuscated string table
+        static {
+            String[] strings = new String[14];
+            int count = 0;
+            String data = "";
+            int dataLength = data.length();
+            int segmentLength = 47;
+            int key = 23;
+            boolean lastBlock = false;
+            int position = -1;
+            while (true) {
+                position++;
+                strings[count++] = decode(data.substring(position, position + segmentLength), key);
+                position += segmentLength;
+                if (position < dataLength) {
+                    segmentLength = data.charAt(position);
+                } else if (!lastBlock) {
+                    data = "";
+                    dataLength = data.length();
+                    segmentLength = 10;
+                    key = 36;
+                    lastBlock = true;
+                    position = -1;
+                } else {
+                    break;
+                }
+            }
+            STRINGS = strings;
+        }
+
+        private static String decode(String segment, int key) {
+            char[] chars = segment.toCharArray();
+            int index = 0;
+            do {
+                int mask;
+                switch (index % 7) {
+                    case 0:
+                        mask = 85;
+                        break;
+                    case 1:
+                        mask = 7;
+                        break;
+                    case 2:
+                        mask = 51;
+                        break;
+                    case 3:
+                        mask = 112;
+                        break;
+                    case 4:
+                        mask = 59;
+                        break;
+                    case 5:
+                        mask = 76;
+                        break;
+                    default:
+                        mask = 57;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ (key ^ mask));
+                index++;
+            } while (index < chars.length);
+            return new String(chars).intern();
+        }
+
+        DecodedKeyShare(PublicKey publicKey, PublicKey encodedKey, byte[] encapsulation, DHParamHolder group, KeyAgreementParameter exchangeResult) {
+            this.encapsulation = encapsulation;
+            this.group = group;
+            this.publicKey = publicKey;
+            this.encodedKey = encodedKey;
+            this.exchangeResult = exchangeResult;
+        }
+
+        @Override
+        public PublicKey getPublicKey() {
+            return publicKey;
+        }
+
+        @Override
+        public DHParamHolder getGroup() {
+            return group;
+        }
+
+        public byte[] getEncapsulation() {
+            return encapsulation;
+        }
+
+        public PublicKey getEncodedKey() {
+            return encodedKey;
+        }
+
+        static DecodedKeyShare decodeKeyShare(DHParamHolder group, byte[] ks) throws IOException, GeneralSecurityException {
+            PublicKey encodedKey = null;
+            byte[] encapsulation = null;
+
+            // Expected lengths of the ML-KEM part and of the whole key share
+            int mlKem768Length;
+            int mlKem1024Length;
+            int hybrid768ShortLength;
+            int hybrid768LongLength;
+            int hybrid1024Length;
+            if (DHParamHolder.role.isClient()) {
+                mlKem768Length = 1088;
+                mlKem1024Length = 1568;
+                hybrid768ShortLength = 1120;
+                hybrid768LongLength = 1153;
+                hybrid1024Length = 1665;
+            } else {
+                mlKem768Length = 1184;
+                mlKem1024Length = 1568;
+                hybrid768ShortLength = 1216;
+                hybrid768LongLength = 1249;
+                hybrid1024Length = 1665;
+            }
+
+            if (group.spec != DHParamHolder.NamedGroupType.NAMED_GROUP_ECDHEMLKEM) {
+                throw new RuntimeException(STRINGS[8]);
+            }
+            if (ks == null || ks.length == 0) {
+                return null;
+            }
+
+            String algorithmName;
+            byte[] kem;
+            KeyAgreementParameter keyShare;
+            PublicKey publicKey;
+
+            String name = group.name;
+            if (name.equals(STRINGS[2])) {
+                if (ks.length != hybrid768ShortLength) {
+                    throw new RuntimeException(STRINGS[10]);
+                }
+                algorithmName = STRINGS[12];
+                byte[] ecdh = new byte[hybrid768ShortLength - mlKem768Length];
+                kem = new byte[mlKem768Length];
+                // ML-KEM part first, then the classical part
+                System.arraycopy(ks, 0, kem, 0, kem.length);
+                System.arraycopy(ks, kem.length, ecdh, 0, ecdh.length);
+                keyShare = EcdhKeyShares.EcdhKeyShare.decodeKeyShare(DHParamHolder.forName(STRINGS[6]), ecdh);
+                publicKey = ((EcdhKeyShares.EcdhKeyShare) keyShare).getPublicKey();
+            } else if (name.equals(STRINGS[4])) {
+                if (ks.length != hybrid1024Length) {
+                    throw new RuntimeException(STRINGS[0]);
+                }
+                byte[] ecdh = new byte[hybrid1024Length - mlKem1024Length];
+                kem = new byte[mlKem1024Length];
+                algorithmName = STRINGS[1];
+                // Classical part first, then the ML-KEM part
+                System.arraycopy(ks, 0, ecdh, 0, ecdh.length);
+                System.arraycopy(ks, ecdh.length, kem, 0, kem.length);
+                keyShare = MlKemKeyShares.MlKemKeyShare.decodeKeyShare(DHParamHolder.forName(STRINGS[5]), ecdh);
+                publicKey = ((MlKemKeyShares.MlKemKeyShare) keyShare).getPublicKey();
+            } else if (name.equals(STRINGS[7])) {
+                if (ks.length != hybrid768LongLength) {
+                    throw new RuntimeException(STRINGS[11]);
+                }
+                byte[] ecdh = new byte[hybrid768LongLength - mlKem768Length];
+                kem = new byte[mlKem768Length];
+                algorithmName = STRINGS[13];
+                // Classical part first, then the ML-KEM part
+                System.arraycopy(ks, 0, ecdh, 0, ecdh.length);
+                System.arraycopy(ks, ecdh.length, kem, 0, kem.length);
+                keyShare = MlKemKeyShares.MlKemKeyShare.decodeKeyShare(DHParamHolder.forName(STRINGS[3]), ecdh);
+                publicKey = ((MlKemKeyShares.MlKemKeyShare) keyShare).getPublicKey();
+            } else {
+                throw new RuntimeException(STRINGS[9] + group.name);
+            }
+
+            if (DHParamHolder.role.isClient()) {
+                encapsulation = kem;
+            } else {
+                DerOutputStream derout = new DerOutputStream();
+                AlgorithmId algId = AlgorithmId.get(algorithmName);
+                BitArray bitArr = new BitArray(kem.length * 8, kem);
+                DerOutputStream dero = new DerOutputStream();
+                algId.encode(dero);
+                dero.putUnalignedBitString(bitArr);
+                derout.write(DerValue.tag_Sequence, dero);
+                X509EncodedKeySpec keySpec = new X509EncodedKeySpec(derout.toByteArray());
+                KeyFactory kf = KeyFactory.getInstance(algId.getName());
+                encodedKey = kf.generatePublic(keySpec);
+            }
+
+            return new DecodedKeyShare(publicKey, encodedKey, encapsulation, group, keyShare);
+        }
+    }
+
+    public static final class ClientKeyExchange implements LocalKeyShare {
+
+        final PrivateKey privateKey;
+        final PublicKey publicKey;
+        final DHParamHolder group;
+        final DHParamHolder keyGroup;
+        final ExchangeKey exchange;
+        PublicKey remotePublicKey;
+        PublicKey peerKey;
+        String algorithmName;
+        PQCKEMSecret secret;
+        private static final String[] STRINGS;
+
+        // Decodes the obfuscated string table
+        static {
+            String[] strings = new String[18];
+            int count = 0;
+            String data = "";
+            int dataLength = data.length();
+            int segmentLength = 18;
+            int key = 105;
+            boolean lastBlock = false;
+            int position = -1;
+            while (true) {
+                position++;
+                strings[count++] = decode(data.substring(position, position + segmentLength), key);
+                position += segmentLength;
+                if (position < dataLength) {
+                    segmentLength = data.charAt(position);
+                } else if (!lastBlock) {
+                    data = "";
+                    dataLength = data.length();
+                    segmentLength = 17;
+                    key = 109;
+                    lastBlock = true;
+                    position = -1;
+                } else {
+                    break;
+                }
+            }
+            STRINGS = strings;
+        }
+
+        private static String decode(String segment, int key) {
+            char[] chars = segment.toCharArray();
+            int index = 0;
+            do {
+                int mask;
+                switch (index % 7) {
+                    case 0:
+                        mask = 84;
+                        break;
+                    case 1:
+                        mask = 28;
+                        break;
+                    case 2:
+                        mask = 20;
+                        break;
+                    case 3:
+                        mask = 126;
+                        break;
+                    case 4:
+                        mask = 120;
+                        break;
+                    case 5:
+                        mask = 119;
+                        break;
+                    default:
+                        mask = 110;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ (key ^ mask));
+                index++;
+            } while (index < chars.length);
+            return new String(chars).intern();
+        }
+
+        ClientKeyExchange(DHParamHolder dhParamHolder2, SecureRandom secureRandom) {
+            try {
+                String name = dhParamHolder2.name;
+                DHParamHolder params;
+                if (name.equals(STRINGS[16])) {
+                    algorithmName = STRINGS[8];
+                    params = DHParamHolder.forName(STRINGS[6]);
+                } else if (name.equals(STRINGS[5])) {
+                    algorithmName = STRINGS[1];
+                    params = DHParamHolder.forName(STRINGS[10]);
+                } else if (name.equals(STRINGS[0])) {
+                    algorithmName = STRINGS[11];
+                    params = DHParamHolder.forName(STRINGS[3]);
+                } else {
+                    throw new RuntimeException(STRINGS[12] + dhParamHolder2.name);
+                }
+
+                keyGroup = params;
+
+                KeyPairGenerator kpg = CryptoFactory.getKeyPairGenerator(algorithmName);
+                if (SSLLogger.isOn && SSLLogger.isOn(STRINGS[4])) {
+                    SSLLogger.fine(STRINGS[13] + algorithmName + STRINGS[17] + kpg.getProvider());
+                }
+                KeyPair kp = kpg.generateKeyPair();
+                privateKey = kp.getPrivate();
+                publicKey = kp.getPublic();
+
+                if (dhParamHolder2.name.equals(STRINGS[15])) {
+                    this.exchange = new EcdhKeyShares.EcdhKeyExchange(this.keyGroup, secureRandom);
+                } else {
+                    this.exchange = new MlKemKeyShares.MlKemKeyExchange(this.keyGroup, secureRandom);
+                }
+
+            } catch (GeneralSecurityException e) {
+                throw new RuntimeException(STRINGS[7], e);
+            }
+            this.group = dhParamHolder2;
+        }
+
+        @Override
+        public byte[] encodeKeyShare() {
+            final var keyExchange = this.exchange.encodeKeyShare();
+
+            byte[] challenge = null;
+            PublicKey localKey;
+            if (DHParamHolder.role.isClient()) {
+                var op = this.publicKey.getEncoded();
+                try (ByteArrayInputStream xin = new ByteArrayInputStream(op)) {
+                    DerValue val = new DerValue(xin);
+                    if (val.getTag() != DerValue.tag_Sequence) {
+                        throw new RuntimeException(STRINGS[2]);
+                    }
+                    AlgorithmId.parse(val.data.getDerValue());
+                    BitArray cipherText = val.data.getUnalignedBitString();
+                    challenge = cipherText.toByteArray();
+
+                } catch (IOException e) {
+                    throw new RuntimeException(STRINGS[14]);
+                }
+            } else {
+                try {
+                    KeyAgreement keyAgreement = KeyAgreement.getInstance(algorithmName);
+                    keyAgreement.init(privateKey);
+                    localKey = peerKey;
+                    secret = (PQCKEMSecret) keyAgreement.doPhase(localKey, true);
+
+                    challenge = secret.getEncapsulation();
+                } catch (GeneralSecurityException e) {
+                    throw new RuntimeException(STRINGS[9], e);
+                }
+            }
+
+
+            byte[] cl = new byte[challenge.length + keyExchange.length];
+            if (group.name.equals(STRINGS[15])) {
+                System.arraycopy(challenge, 0, cl, 0, challenge.length);
+                System.arraycopy(keyExchange, 0, cl, challenge.length, keyExchange.length);
+            } else {
+                System.arraycopy(keyExchange, 0, cl, 0, keyExchange.length);
+                System.arraycopy(challenge, 0, cl, keyExchange.length, challenge.length);
+            }
+            return cl;
+        }
+
+        public void setPeerKey(PublicKey peerKey) {
+            this.peerKey = peerKey;
+        }
+
+        public PQCKEMSecret getSecret() {
+            return secret;
+        }
+
+        @Override
+        public PublicKey getPublicKey() {
+            return publicKey;
+        }
+
+        @Override
+        public DHParamHolder getGroup() {
+            return group;
+        }
+
+        @Override
+        public PrivateKey getPrivateKey() {
+            return privateKey;
+        }
+
+    }
+}

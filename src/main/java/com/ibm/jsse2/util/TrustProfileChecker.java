@@ -1,0 +1,338 @@
+package com.ibm.jsse2.util;
+
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+class TrustProfileChecker {
+	private final String name;
+
+	private final String profile;
+
+	private static final String stringA;
+
+	private static final String stringB;
+
+	private static final String stringC;
+
+	private static final String stringD;
+
+	private static final String stringE;
+
+	private static final String stringF;
+
+	private static final String stringG;
+
+	private static final String stringH;
+
+	private static final String stringI;
+
+	private static final String stringJ;
+
+	private static final String stringK;
+
+	private static final String stringL;
+
+	private static final int digitalSignatureBit;
+
+	private static final int keyEnciphermentBit;
+
+	private static final int keyAgreementBit;
+
+	private static final Collection<String> digitalSignatureOids;
+
+	private static final Collection<String> keyEnciphermentOids;
+
+	private static final Collection<String> keyAgreementOids;
+
+	private static final String[] strings;
+
+	private TrustProfileChecker(String name, String profile) {
+		this.name = name;
+		this.profile = profile;
+	}
+
+	static TrustProfileChecker create(String name, String profile) {
+		return new TrustProfileChecker(name, profile);
+	}
+
+	void checkTrusted(X509Certificate[] certChain, Object purposes,
+			boolean allowInFipsMode) throws CertificateException {
+		if (profile.equals(strings[39])) {
+			return;
+		}
+		Set set = getCriticalExtensionOids(certChain[0]);
+
+		if (profile.equals(strings[52])) {
+			checkPurpose(certChain[0], (String) purposes, set);
+		} else if (profile.equals(strings[23])) {
+			checkLeafCertificate(certChain[0], set);
+		} else if (profile.equals(strings[9])) {
+			checkServerCertificate(certChain[0], set);
+		} else if (profile.equals(strings[59])) {
+			checkServerCertificate(certChain[0], set);
+		} else if (profile.equals(strings[42])) {
+			checkServerCertificate(certChain[0], set);
+		} else if (profile.equals(strings[37])) {
+			checkClientCertificate(certChain[0], set);
+		} else {
+			throw new CertificateException(
+					strings[38] + this.profile);
+		}
+		if (allowInFipsMode)
+			removeBasicConstraintsOid(set);
+		ValidationListener[] ls = ValidationListener.listeners;
+		for (ValidationListener listener : ls)
+			listener.onValidated(this.profile, certChain);
+	}
+
+	@SuppressWarnings("unused")
+	private Set<String> getCriticalExtensionOids(
+			X509Certificate certificate) {
+		X509Certificate cert = certificate;
+		Set result = cert.getCriticalExtensionOIDs();
+		if (result == null)
+			result = Collections.emptySet();
+		return result;
+	}
+
+	@SuppressWarnings("unused")
+	private void removeBasicConstraintsOid(Set<String> criticalOids) throws CertificateException {
+		Set<String> criticalExtensionOids = criticalOids;
+		criticalExtensionOids.remove(strings[16]);
+	}
+
+	@SuppressWarnings("unused")
+	private boolean hasExtendedKeyUsage(X509Certificate cert,
+			Set<String> criticality, String requiredOid)
+			throws CertificateException {
+		List keyUsageOids = cert.getExtendedKeyUsage();
+		if (keyUsageOids == null)
+			return true;
+		if (keyUsageOids.contains(requiredOid))
+			return true;
+		if (keyUsageOids.contains(strings[35]))
+			return true;
+
+		return false;
+	}
+
+	@SuppressWarnings("unused")
+	private boolean hasKeyUsageBit(X509Certificate certificate, int bit)
+			throws CertificateException {
+		X509Certificate cert = certificate;
+		boolean[] keyUsageBits = cert.getKeyUsage();
+
+		if (keyUsageBits == null)
+			return true;
+		if (keyUsageBits.length <= bit)
+			return false;
+		if (!keyUsageBits[bit])
+			return false;
+		return true;
+	}
+
+	@SuppressWarnings("unused")
+	private void checkLeafCertificate(X509Certificate cert, Set<String> set) throws CertificateException {
+		Set<String> criticalExtensionOids = set;
+
+		if (!hasKeyUsageBit(cert, digitalSignatureBit))
+			throw new PolicyViolationException(strings[21],
+					PolicyViolationException.INVALID_USAGE, cert);
+		if (!hasExtendedKeyUsage(cert, criticalExtensionOids, strings[27]))
+			throw new PolicyViolationException(strings[3],
+					PolicyViolationException.INVALID_USAGE, cert);
+		if (!CertificateChecks.isAllowed(cert, strings[13]))
+			throw new PolicyViolationException(strings[1],
+					PolicyViolationException.INVALID_USAGE, cert);
+		criticalExtensionOids.remove(strings[50]);
+		criticalExtensionOids.remove(strings[15]);
+		criticalExtensionOids.remove(strings[12]);
+		removeBasicConstraintsOid(criticalExtensionOids);
+	}
+
+	@SuppressWarnings("unused")
+	private void checkPurpose(X509Certificate certificate, String purpose,
+			Set<String> criticalExtensionOids) throws CertificateException {
+		if (keyEnciphermentOids.contains(purpose)) {
+			if (!hasKeyUsageBit(certificate, keyEnciphermentBit))
+				throw new PolicyViolationException(
+						strings[32],
+						PolicyViolationException.INVALID_USAGE, certificate);
+		} else if (digitalSignatureOids.contains(purpose)) {
+			if (!hasKeyUsageBit(certificate, digitalSignatureBit))
+				throw new PolicyViolationException(
+						strings[58],
+						PolicyViolationException.INVALID_USAGE, certificate);
+		} else if (keyAgreementOids.contains(purpose)) {
+			if (!hasKeyUsageBit(certificate, keyAgreementBit))
+				throw new PolicyViolationException(
+						strings[5],
+						PolicyViolationException.INVALID_USAGE, certificate);
+		} else {
+			throw new CertificateException(
+					strings[45] + purpose);
+		}
+
+		if (!(hasExtendedKeyUsage(certificate,
+				criticalExtensionOids, strings[10])
+				|| hasExtendedKeyUsage(certificate,
+						criticalExtensionOids, strings[2])
+				|| hasExtendedKeyUsage(certificate,
+						criticalExtensionOids, strings[34])))
+			throw new PolicyViolationException(
+					strings[48], PolicyViolationException.INVALID_USAGE,
+					certificate);
+		if (!CertificateChecks.isAllowed(certificate, strings[53]))
+			throw new PolicyViolationException(
+					strings[44], PolicyViolationException.INVALID_USAGE,
+					certificate);
+		criticalExtensionOids.remove(strings[25]);
+		criticalExtensionOids.remove(strings[47]);
+		criticalExtensionOids.remove(strings[49]);
+		removeBasicConstraintsOid(criticalExtensionOids);
+	}
+
+	@SuppressWarnings("unused")
+	private void checkServerCertificate(X509Certificate certificate, Set<String> criticalExtensionOids)
+			throws CertificateException {
+		X509Certificate cert = certificate;
+		Set<String> criticalExtensionOids2 = criticalExtensionOids;
+
+		if (!hasKeyUsageBit(cert, digitalSignatureBit))
+			throw new PolicyViolationException(strings[58],
+					PolicyViolationException.INVALID_USAGE, cert);
+		if (!hasExtendedKeyUsage(cert, criticalExtensionOids2, strings[4]))
+			throw new PolicyViolationException(strings[60],
+					PolicyViolationException.INVALID_USAGE, cert);
+		// One profile skips the extra certificate check and keeps its extension OID
+		if (!profile.equals(strings[31])) {
+			if (!CertificateChecks.isAllowed(cert, strings[57]))
+				throw new PolicyViolationException(strings[19],
+						PolicyViolationException.INVALID_USAGE, cert);
+			criticalExtensionOids2.remove(strings[49]);
+		}
+		criticalExtensionOids2.remove(strings[25]);
+		criticalExtensionOids2.remove(strings[47]);
+		removeBasicConstraintsOid(criticalExtensionOids2);
+	}
+
+	@SuppressWarnings("unused")
+	private void checkClientCertificate(X509Certificate certificate, Set<String> criticalExtensionOids) throws CertificateException {
+		X509Certificate cert = certificate;
+		Set<String> criticalExtensionOids2 = criticalExtensionOids;
+		if (!hasKeyUsageBit(cert, digitalSignatureBit))
+			throw new PolicyViolationException(strings[58],
+					PolicyViolationException.INVALID_USAGE, cert);
+		if (cert.getExtendedKeyUsage() == null)
+			throw new PolicyViolationException(strings[6],
+					PolicyViolationException.INVALID_USAGE, cert);
+		if (!hasExtendedKeyUsage(cert, criticalExtensionOids2, strings[36]))
+			throw new PolicyViolationException(strings[46],
+					PolicyViolationException.INVALID_USAGE, cert);
+		criticalExtensionOids2.remove(strings[25]);
+		criticalExtensionOids2.remove(strings[47]);
+		removeBasicConstraintsOid(criticalExtensionOids2);
+	}
+
+	// Decodes one XOR-masked entry of the string table.
+	private static String decode(String chunk, int key) {
+		char[] chars = chunk.toCharArray();
+		int index = 0;
+		do {
+			int mask;
+			switch (index % 7) {
+			case 0:
+				mask = 74;
+				break;
+			case 1:
+				mask = 59;
+				break;
+			case 2:
+				mask = 34;
+				break;
+			case 3:
+				mask = 97;
+				break;
+			case 4:
+				mask = 42;
+				break;
+			case 5:
+				mask = 127;
+				break;
+			default:
+				mask = 68;
+				break;
+			}
+			chars[index] = (char) (chars[index] ^ (key ^ mask));
+			index++;
+		} while (index < chars.length);
+		return new String(chars).intern();
+	}
+
+	static {
+		String[] tmp = new String[61];
+		int count = 0;
+
+		// Each encoded block starts with a fixed first length; later lengths are stored inline
+		String encoded = "";
+		int length = encoded.length();
+		int chunkLength = 6;
+		int pos = -1;
+		while (true) {
+			pos++;
+			tmp[count++] = decode(encoded.substring(pos, pos + chunkLength), 39);
+			if ((pos += chunkLength) < length) {
+				chunkLength = encoded.charAt(pos);
+				continue;
+			}
+			break;
+		}
+
+		encoded = "";
+		length = encoded.length();
+		chunkLength = 11;
+		pos = -1;
+		while (true) {
+			pos++;
+			tmp[count++] = decode(encoded.substring(pos, pos + chunkLength), 104);
+			if ((pos += chunkLength) < length) {
+				chunkLength = encoded.charAt(pos);
+				continue;
+			}
+			break;
+		}
+
+		String[] v = tmp;
+
+		stringA = v[47];
+		stringB = v[22];
+		stringC = v[11];
+		stringD = v[28];
+		stringE = v[8];
+
+		stringF = v[26];
+		stringG = v[17];
+		stringH = v[14];
+		stringI = v[29];
+		stringJ = v[54];
+
+		stringK = v[30];
+		stringL = v[24];
+		digitalSignatureBit = 0;
+		keyEnciphermentBit = 2;
+		keyAgreementBit = 4;
+		digitalSignatureOids = Arrays.asList(new String[] { v[55],
+				v[56], v[43], v[33], v[51], v[40] });
+
+		keyEnciphermentOids = Arrays.asList(new String[] { v[41] });
+		keyAgreementOids = Arrays.asList(new String[] { v[7], v[0],
+				v[20], v[18] });
+
+		strings = v;
+	}
+}
