@@ -34,7 +34,7 @@ public final class SSLLogger {
         // Decodes the string table from two length-prefixed encoded blocks
         String ss[] = new String[36];
         int i = 0;
-        String s = "";
+        String s = "\"\bKR\u0001=jvX\n\u0006\nx8\"\bK\u0002\u00101vv\b\b\u0017\u0010,8rI\u001f\u001aB,jcK\u0002\u001c\u0005\rhI\u001d\u0013\u001avvg\\E\u0001\u00114\u0004jM\u0007\u0002+\"\bKR\u00124meO\n\u0010\u000b4qvQK\u0002\u00101vv\b\u001b\u001e\u0017?\u007fcJ\u0002\u001e\u000b,a\"\\\u0019\u0013\u00011ve*\"\bKR\u00129{iM\u001fRBx8\"\bK\u0002\u00101vv\b\u0019\u0013\u0015xKQdD&.\u000b8rI\b\u0019\u0007,k\u0004fI\u001f\u0013\u0007m[E\u001c\u00035}(jI\u0005\u0016\u00110yiMK\u0016\u0007:meO\u0002\u001c\u0005x{cFK\u0010\u0007xokL\u000e\u001c\u0007<8uA\u001f\u001aX\u0006q[\u0007\u0011\u0016 -\"\bKR\n9vf[\u0003\u0013\t=8\"\bK\u0002\u00101vv\b\u000e\u0013\u000108jI\u0005\u0016\u00110yiMK\u001f\u0007+kcO\u000e-\"\bKR\u00124ykF\u001f\u0017\u001a,8\"\bK\u001a\u0007 8f]\u0006\u0002B7~\"Z\u000e\u0011\r*|\"X\u0007\u0013\u000b6lgP\u001f$q[\u0007RBx8\"\bKRBx8\"\\\u001e\u0000\fxwl\b\u0018\u0001\u000ex|gJ\u001e\u0015\u00051ve3\"\bKR\u00069lc\bKRBx8\"\bK\u001a\u0007 8f]\u0006\u0002B7~\"M\n\u0011\nxpcF\u000f\u0001\n9sg\b\u0006\u0017\u0011+yeM1\"\bKR\u0006=~c]\u0007\u0006\u0001,`\"\bK\u0002\u00101vv\b\u000f\u0017\u00049mn\\K!1\u00148kF\u0002\u0006\u000b9tkR\n\u0006\u000b7v\u0004x\u0007$!*\"\bKR\t=aeM\u0005RBx8\"\bK\u0002\u00101vv\b\u0000\u0017\u001bx\u007fgF\u000e\u0000\u0003,qmFK\u0016\u0003,y,\"\bKR\u0016*mq\\\u0006\u0013\f9\u007fgZK\u0002\u00101vv\b\u001f\u0000\u0017+l\"E\n\u001c\u0003?}p\b\u001f\u0000\u0003;qlO\u0006rI\b\u0019\u0007,'q[\u0007\u0011\u0016 8\"\bKRBx8\"X\u0019\u001b\f,8Q{'1\r6lgP\u001fR\u0016*yaA\u0005\u0015#V@\u000eR\u00047tnG\u001c\u001b\f?8aI\u0005R\u0000=8w[\u000e\u0016B/qv@K\u0001\u00114\"!DI\u0002\u001e\u0007<8vGK\u0014\r*uc\\K\u0006\n=8rI\u0019\u0013\u000f=lgZ\u0018HB'\"\bKR\u0011=kqA\u0004\u001cBx8\"\bK\u0002\u00101vv\b\u0018\u0017\u0011+qmFK\u0013\u0001,qtA\u001f\u000b\trD\n\u001b\f,}z\\*\"\bKR\t=aoI\u0005\u0013\u0005=j\"\bK\u0002\u00101vv\b\u0000\u0017\u001bxucF\n\u0015\u0007*8vZ\n\u0011\u000b6\u007f$cD\u0007RBx8\"\bKRBx8\"\\\u001e\u0000\fxwl\b\n\u001e\u000ex|gJ\u001e\u0015\u00051ve3\"\bKR\u0014=j`G\u0018\u0017Bx8\"\bK\u0004\u0007*zm[\u000eR\n9vf[\u0003\u0013\t=8oM\u0018\u0001\u0003?}\"X\u0019\u001b\f,qlO,\"\bKR\u0011=kqA\u0004\u001c\u00019{jMK\u0002\u00101vv\b\u0018\u0017\u0011+qmFK\u0011\u0003;pg\b\u001f\u0000\u0003;qlO4\"\bKR\t*z7\bKRBx8\"\bK\u0002\u00101vv\b \u0017\u0010:}pG\u0018R\t=a\"M\u0013\u0011\n9veMK\u0006\u00109{kF\f\u0007q[\u0007H\u00034t";
         int k = s.length();
         char c = '(';
         int key = 96;
@@ -79,7 +79,7 @@ public final class SSLLogger {
             if(secondBlock)
                 break;
             secondBlock = true;
-            s = "";
+            s = "+\fFC\u00039ycI\n\u0013\u00039yc\u0019XZMmy7\u0001O\u0013K|53IGVPj8$\fY\u0003\"\u0005F\u00030\u001aF+&\u0011ZRM}ycI\n\u0013\u00039yc\fRCBw=c\rOQV~>*\u0007M\u0013Jw?,\u001bGRWp6-\u000f)\b\\R[77&\u001d\u0004WF{,$%1\fI\\Q}y'\fHFD~0-\u000e\nPBwy!\f\nDJ}<-\fN\u0013Tp-+S*cI\n\u0013Q|:,\u001bN\u0013\u00039ycI\nVMx;/\f\nCFkt1\fI\\Q}y7\u001bKPJw>";
             k = s.length();
             c = '&';
             key = 33;
@@ -148,7 +148,7 @@ public final class SSLLogger {
             return false;
         if(filter.isEmpty())
             return true;
-        String as[] = s.split("");
+        String as[] = s.split(",");
         for(String s1 : as) {
             if(!matchesFilter(s1.trim()))
                 return false;
@@ -225,7 +225,7 @@ public final class SSLLogger {
         {
             String as[] = new String[3];
             int i = 0;
-            String s = "";
+            String s = "}K\b?i%\u0005Mg>s?\u0005Mg>s?";
             int k = s.length();
             char c = '\u0006';
             for(int j = -1;;) {
@@ -327,7 +327,7 @@ public final class SSLLogger {
             // Decodes the string table from two length-prefixed encoded blocks
             String as[] = new String[26];
             int i = 0;
-            String s = "";
+            String s = "oa&\u0001!M\u000em=m[\t\u0016\u00050\u00101\u0001$\u0004o 6^\t5/&E-\u0004Z+u\n(bb\u0019m\u001e]\"te\u0002a\u0010\u0001\u0010!\u000b{\u007f\u0010f\t\u00149u6\fq\u0004Z9:b\u0014fMG9{u\u0017#\u0019F,ysF#\u0017.u{Rj\u000fYcpe\u000ff_\u001a\u001eIZ0l\nS(h\u0005\u0018NPQ;$6*k\u0000x\\I1a$\u0001\u007f\u0016\u00070fmH~\u0011Oxgj\u00075\u0010\u0014e\u0010mK~g\u001dG\u00026\u0010\u0002a\u0010\u000b.\u007fd\bj\u000b].{b\u0019\u0005\u0018NPQ;\u0004o 6^\u000e8t}\u0012l\u001aZmiy\tq\u000eQ\u0005o 6'\t\u0003m:4";
             int k = s.length();
             char c = '\u0013';
             int key = 117;
@@ -372,7 +372,7 @@ public final class SSLLogger {
                 if(secondBlock)
                     break;
                 secondBlock = true;
-                s = "";
+                s = ",'w0e\u000b\u0004n.#S*EH+'`GO\u000bRx9\"S$GRe)=X YH+'aGO\u000bRx57T$_\u0007y9p[)L\u001dy5$R(\u0011Rpn-0e\u000b\u001bx/%_7\u0011Rpo-0e\u000b\u001cd(pX M\u001dy9j\u001a>\u001f\u000f\u0001|pT*_Rj:$_7\u0011Rpi-0e\u000b\u0001~>:_&_H+'fGO\u000bRx)2P H\u0006+,%X)B\u0011+75C\u007f\u000b\t<!Z\u001aeN\n\u007f9>I,D\u001cxfpaOPJvV\r0bVU$pl-F>\u001a\u000fw'bG9PAv +\u000e8W\t>!,AsVR#V+\r8![\u0001\t\u007f4\"U2J\u0010g9\u0002\u0001!\u0005a=&[k\u00a0,'w0e\u000b\u0004n.#S*EH+'`GO\u000bRx9\"S$GRe)=X YH+'aGO\u000bRx57T$_\u0007y9p[)L\u001dy5$R(\u0011Rpn-0e\u000b\u001bx/%_7\u0011Rpo-0e\u000b\u001cd(pX M\u001dy9j\u001a>\u001f\u000f\u0001|pT*_Rj:$_7\u0011Rpi-0e\u000b\u0001~>:_&_H+'fGO\u000bRx)2P H\u0006+,%X)B\u0011+75C\u007f\u000b\t<!Z\u001d8\f\u001cpl-F>\u001a\u000fw'bG9PAv +\u000e8W\t>!,AsVx\u001cpl-F>\u001a\u000fw'bG9PAv +\u000e8W\t>!,AsVx";
                 k = s.length();
                 c = '\u00b6';
                 key = 51;
@@ -385,7 +385,7 @@ public final class SSLLogger {
 
                 static
                 {
-                    char ac2[] = "".toCharArray();
+                    char ac2[] = "t\r7H`%_ \u0010*\u0011&\u0003(`\u0019tB>FA^'nK".toCharArray();
                     int j2 = 0;
                     do {
                         int mask;
@@ -462,7 +462,7 @@ public final class SSLLogger {
                 if (
                 !stacktraceelements[i].getClassName().startsWith(strings[7]) &&
                 !stacktraceelements[i].getClassName().startsWith(strings[22])) {
-                    s = stacktraceelements[i].getFileName() + "" + stacktraceelements[i].getLineNumber();
+                    s = stacktraceelements[i].getFileName() + ":" + stacktraceelements[i].getLineNumber();
                     exit = false;
                 } else {
                     i++;
@@ -597,27 +597,27 @@ public final class SSLLogger {
             String s1;
 
             if(obj instanceof String){
-                s1 = "" + s + strings[1] + (String)obj + "";
+                s1 = "\"" + s + strings[1] + (String)obj + "\"";
             }else if(obj instanceof String[]){
                 StringBuilder stringbuilder = new StringBuilder(512);
                 String as[] = (String[])obj;
-                stringbuilder.append("" + s + strings[16]);
+                stringbuilder.append("\"" + s + strings[16]);
 
                 for(String s2 : as) {
-                    stringbuilder.append(strings[17] + s2 + "");
+                    stringbuilder.append(strings[17] + s2 + "\"");
                     if(s2 != as[as.length - 1])
-                        stringbuilder.append("");
+                        stringbuilder.append(",");
                     stringbuilder.append("\n");
                 }
 
                 stringbuilder.append(strings[5]);
                 s1 = stringbuilder.toString();
             }else if(obj instanceof byte[]){
-                s1 = "" + s + strings[14] + BytesUtil.toHexString((byte[])obj) + "";
+                s1 = "\"" + s + strings[14] + BytesUtil.toHexString((byte[])obj) + "\"";
             }else if(obj instanceof Byte){
-                s1 = "" + s + strings[14] + BytesUtil.toHexString(((Byte)obj).byteValue()) + "";
+                s1 = "\"" + s + strings[14] + BytesUtil.toHexString(((Byte)obj).byteValue()) + "\"";
             }else{
-                s1 = "" + s + strings[14] + obj.toString() + "";
+                s1 = "\"" + s + strings[14] + obj.toString() + "\"";
             }
             return BytesUtil.formatText(s1);
         }
