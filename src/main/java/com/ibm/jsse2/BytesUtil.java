@@ -33,7 +33,7 @@ public final class BytesUtil {
         return indent(text, "  ");
     }
 
-    static String indent(String text, String prefix) {
+    public static String indent(String text, String prefix) {
         StringBuilder builder = new StringBuilder();
         String[] lines = text.split("\n", -1);
         for (int i = 0; i < lines.length; i++) {

@@ -140,7 +140,7 @@ public final class KerberosTicketHandler extends AuthHandler {
       throw e;
     } catch (Exception e) {
       if (SSLLogger.isOn && SSLLogger.isOn(strings[27])) {
-          SSLLogger.fine(strings[19] + e.getMessage() + "");
+          SSLLogger.fine(strings[19] + e.getMessage() + ")");
       }
       enc_ses_key = null;
     }
@@ -177,7 +177,7 @@ public final class KerberosTicketHandler extends AuthHandler {
 
       Object[] messageArguments = {
           localPrincipal.getName(),
-          localPrincipal.getName(),
+          remotePrincipal.getName(),
           BytesUtil.indent(encoder.encodeBuffer(ticketBytes), strings[24]),
           BytesUtil.indent(encoder.encodeBuffer(session.getUnencrypted()), strings[5]),
           BytesUtil.indent(encoder.encodeBuffer(session.getEncrypted()), strings[5])
@@ -201,8 +201,8 @@ public final class KerberosTicketHandler extends AuthHandler {
                   static {
                       String[] decoded = new String[2];
                       int count = 0;
-                      String blob = "";
-                      int blobLength = "".length();
+                      String blob = "\u001f\u001bd}oM :\u0013dw Mh9Zdrm\\ 3\u001c*gh\\ 0\u0015irl\u0019h3\t~) \u00047\bh&";
+                      int blobLength = "\u001f\u001bd}oM :\u0013dw Mh9Zdrm\\ 3\u001c*gh\\ 0\u0015irl\u0019h3\t~) \u00047\bh&".length();
                       char chunkLength = '(';
                       int pos = -1;
                       while (true) {
@@ -278,7 +278,7 @@ public final class KerberosTicketHandler extends AuthHandler {
     }
     String realm = sp.getRealmAsString();
     String server = sp.toString();
-    String tgs = strings[18] + realm + "" + realm;
+    String tgs = strings[18] + realm + "@" + realm;
 
     // No explicit client principal is requested.
     String client = null;
@@ -411,8 +411,8 @@ public final class KerberosTicketHandler extends AuthHandler {
     static {
         String[] decoded = new String[28];
         int count = 0;
-        String blob = "";
-        int blobLength = "".length();
+        String blob = "Vf\f/v#Ben\u0001*9#\np'\u0011$k!\u000bvbB*|.BzaB 9#\u000bvl\u00075\rft\u000emq6\fqt\n r2!^b\u0010#|%\rf'!-p2\faL\u00078\\/\u0001}f\f&|w\u0016|d\t$m(Vf\f/v#Bsh\u0010,9#\np'\u0011$k!\u000bvbB1k>\fvn\u0012 uw\ftj\u0007{9-[hB1|%\u000f|t\u0011(v9BahB4j2Bao\u0007aR2\u0010wb\u0010.jw\u0011pu\u0014(z2B~b\u001b\u00045'Ba\u001c^b\u0010#|%\rf'\u0011$k!\u000bvbB1k>\fvn\u0012 umB\u0004~u\u0000t.[hB\n|%\u0000pu\r29$\u0007gq\u000b\"|w\u0016|d\t$mw\u000b{'\u0016)|w1`e\b$z#Bsh\u0010a.Eb\u0010,p$\u0011|h\fam8Btd\u0001$i#Bsh\u0010am?\u00075t\u00073o>\u0001p'\u000b293\u0007{n\u0007%\u00ca7L\u00073{2\u0010ztB\u0002u>\u0007{s)$`\u0012\u001avo\u0003/~2@/'E:>]B5%\u000e.z6\u000e5w\u0010(w4\u000bef\u000ec#w@n7\u001fc5]B5%\u0012$|%Beu\u000b/z>\u0012tk@{9u\u0019$z@m\u0013wB7s\u000b\"r2\u00167=Bfbphn5\u001fK9wEh NK9w@eu\u0007,x$\u0016puB2|4\u0010ps@{9p\u00192\r\u0019rd]B5 \u001ff5]B5%\u0007/z%\u001bes\u0007%9'\u0010pj\u00032m2\u00105t\u0007\"k2\u00167=Bfbphn3\u001fK9wEh hfdp\u0006td\u0001$i#\u0001<%[hB2|%\u0014|d\u0007ar2\u001b5h\u0004am?\u00075s\u000b\"r2\u00162tB$m.\u0012p')Vf\f/v#Brb\u0016axw)pu\u0000$k8\u00115t\u00073o>\u0001p'\u0016(z<\u0007a'\u0004.kw\u001b^b\u0010#|%\rf'\u0001-p2\fa'\u00123p9\u0001|w\u0003-#w\t$5Uo)yR;6\tyh\u0001 u?\rfs\u0007~u\u00005~#M!Vf\f/v#Bzw\u0007/9#\np')$k5\u0007gh\u0011am>\u0001~b\u0016a1\"[hB\n|%\u0000pu\r29$\u0007gq\u000b\"|w\tp~B'v\"\fq'\u0004.kw";
+        int blobLength = "Vf\f/v#Ben\u0001*9#\np'\u0011$k!\u000bvbB*|.BzaB 9#\u000bvl\u00075\rft\u000emq6\fqt\n r2!^b\u0010#|%\rf'!-p2\faL\u00078\\/\u0001}f\f&|w\u0016|d\t$m(Vf\f/v#Bsh\u0010,9#\np'\u0011$k!\u000bvbB1k>\fvn\u0012 uw\ftj\u0007{9-[hB1|%\u000f|t\u0011(v9BahB4j2Bao\u0007aR2\u0010wb\u0010.jw\u0011pu\u0014(z2B~b\u001b\u00045'Ba\u001c^b\u0010#|%\rf'\u0011$k!\u000bvbB1k>\fvn\u0012 umB\u0004~u\u0000t.[hB\n|%\u0000pu\r29$\u0007gq\u000b\"|w\u0016|d\t$mw\u000b{'\u0016)|w1`e\b$z#Bsh\u0010a.Eb\u0010,p$\u0011|h\fam8Btd\u0001$i#Bsh\u0010am?\u00075t\u00073o>\u0001p'\u000b293\u0007{n\u0007%\u00ca7L\u00073{2\u0010ztB\u0002u>\u0007{s)$`\u0012\u001avo\u0003/~2@/'E:>]B5%\u000e.z6\u000e5w\u0010(w4\u000bef\u000ec#w@n7\u001fc5]B5%\u0012$|%Beu\u000b/z>\u0012tk@{9u\u0019$z@m\u0013wB7s\u000b\"r2\u00167=Bfbphn5\u001fK9wEh NK9w@eu\u0007,x$\u0016puB2|4\u0010ps@{9p\u00192\r\u0019rd]B5 \u001ff5]B5%\u0007/z%\u001bes\u0007%9'\u0010pj\u00032m2\u00105t\u0007\"k2\u00167=Bfbphn3\u001fK9wEh hfdp\u0006td\u0001$i#\u0001<%[hB2|%\u0014|d\u0007ar2\u001b5h\u0004am?\u00075s\u000b\"r2\u00162tB$m.\u0012p')Vf\f/v#Brb\u0016axw)pu\u0000$k8\u00115t\u00073o>\u0001p'\u0016(z<\u0007a'\u0004.kw\u001b^b\u0010#|%\rf'\u0001-p2\fa'\u00123p9\u0001|w\u0003-#w\t$5Uo)yR;6\tyh\u0001 u?\rfs\u0007~u\u00005~#M!Vf\f/v#Bzw\u0007/9#\np')$k5\u0007gh\u0011am>\u0001~b\u0016a1\"[hB\n|%\u0000pu\r29$\u0007gq\u000b\"|w\tp~B'v\"\fq'\u0004.kw".length();
         char chunkLength = '\'';
         int pos = -1;
         int xorKey = 4;
@@ -457,8 +457,8 @@ public final class KerberosTicketHandler extends AuthHandler {
             if (secondBlob) {
                 break;
             }
-            blob = "";
-            blobLength = "".length();
+            blob = "9\rrV\u0007\u000ew\u0003\u001dzT@Ft\u001f\n;V\u0001C~\b\u0005\u0010rL\tOo\t\u0005\u0004\u0011hLO\u0004L^;\u0018!L\u0018iW\r\u000eo\u0004\u001b;k\u0015Lq\t\u001do\u0018\u000f\\;\u001b\u0017oP@Go\u001f^O\u007f4\u001fLVh]\u0012Xr\u000f\u001b;[\u0012K\u007f\t\u0010oQ\u0001BhL\u001ctM\u000eJ;\u0018\u0011;\u0004\u0007\fy\r";
+            blobLength = "9\rrV\u0007\u000ew\u0003\u001dzT@Ft\u001f\n;V\u0001C~\b\u0005\u0010rL\tOo\t\u0005\u0004\u0011hLO\u0004L^;\u0018!L\u0018iW\r\u000eo\u0004\u001b;k\u0015Lq\t\u001do\u0018\u000f\\;\u001b\u0017oP@Go\u001f^O\u007f4\u001fLVh]\u0012Xr\u000f\u001b;[\u0012K\u007f\t\u0010oQ\u0001BhL\u001ctM\u000eJ;\u0018\u0011;\u0004\u0007\fy\r".length();
             chunkLength = '\u0015';
             pos = -1;
             xorKey = 125;
