@@ -279,7 +279,7 @@ class TrustProfileChecker {
 		int count = 0;
 
 		// Each encoded block starts with a fixed first length; later lengths are stored inline
-		String encoded = "";
+		String encoded = ")TZ\u0002^\u000b:!yd -;\u0006\u001fhl d;\u0002\u0019y%-h!C\u0002n%5d?\r\fhp4hx\u0002\u0001{j4d,\u000b\u0000<l5-6\f\u0019<d*a7\u0014\bx\u0015_24p#`W]24h<iPZ/5h9vRI!yd -;\u0006\u001fhl d;\u0002\u0019y%#u,\u0006\u0003x`\"-3\u0006\u0014<p5l?\u0006Mxj#~x\r\u0002h%6h*\u000e\u0004h%5h*\u0015\bn%'x,\u000b\brq/n9\u0017\u0004sk\u0011\\26h;vRC)+s#oM^243.yw2d>\n\u000e}q#-3\u0006\u0014<p5l?\u0006Mxj#~x\r\u0002h%6h*\u000e\u0004h%-h!C\f{w#h5\u0006\u0003h,.pl#c,C\u000eyw2d>\n\u000e}q#-0\u0002\u001e<k)-=\u001b\u0019yk\"h<C\u0006y|fx+\u0002\ny\u0006)TZ\u0014^\u0019\u0011\\26h;vRC)+s#oM^26\u0006\u001eyw0h*\u0011\\26h;vRC)+s#oM^24\u0011\\26h;vRC)+s#oM^21\t_20h?aM\\+\u0005\u000f}v/n\u0011\\26h;vRC)+s#oM^2=\t_20h?aM^+\t_20h?aM\\%\u0011\\26h;vRC)+s#oM^2<\b(_A\u000eR\n0,<>yw0h*C\u000eyw2d>\n\u000e}q#-3\u0006\u0014<j4-+\n\nrd2x*\u0006M}i!b*\n\u0019thfd+C\u0003sqfl4\u000f\u0002k`\"\n(_A\u000eR\u001d )OD=!yd -;\u0006\u001fhl d;\u0002\u0019y%-h!C\u0018od!hx\u0007\u0002yvfc7\u0017Ml`4`1\u0017Mxl!d,\u0002\u0001<v/j6\u0002\u0019iw#~\u0011\\26h;vRC)+s#oM^20\u0004\u0001yd \u0011\\26h;vRC)+s#oM^23\t_20h?aM\\)\u0011\\26h;vRC)+s#oM^22\u0011\\26h;vRC)+s#oM^24\t_20h?aM\\(\t_20h?aM^)\t_20h?aM^.\r\u001eyw0h*N\u0001yb'n!6.yw2d>\n\u000e}q#-3\u0006\u0014<p5l?\u0006Mxj#~x\r\u0002h%6h*\u000e\u0004h%-h!C\brf/}0\u0006\u001fq`(y\t(_A\u000eH\u00071>]\u0016\\26h;vRC(+w#kR\\24v#kM^";
 		int length = encoded.length();
 		int chunkLength = 6;
 		int pos = -1;
@@ -293,7 +293,7 @@ class TrustProfileChecker {
 			break;
 		}
 
-		encoded = "";
+		encoded = "\u0010}\u007f'p.\u0002\u0011dd9\u0011\u0013}y't9\u001d\ffd<l \u0002\u0011}x\u0006A?#l,c\u0017w=!g-`B\u0002'8|1c\fR!%o+{I\u0018s\u0004L<$l\u0007w\u001d\u0001G\r@b\u0003p\u0000\u000b\rQ68\u007f'e\u0001N6-h!n\u000bg\u0010\u000eA\u0007Hia\u0017\u0019HEa68}+qEA2>lb|I[s%{bdEE=+}7eI\u00022&n-eEV;')+d\fL<>)#{@M$/mbqCPs>a'7\\W!:f1r\u001dw=!g-`B\u00020/{6~JK0+}'7\\W!:f1r\u0016\u0002Ka?#l,c\fA68}+qEA2>lbrTV6$m's\fI63)7dME6jm-r_\u0002=%}bgIP>#}bt@K6$}bvYV;/g6~OC'#f,\t\u0010}\u007f'p.\u0002\u0011dDa68}+qEA2>lbrTV6$m's\fI63)7dME6jm-r_\u0002=%}bgIP>#}bdIP%/{bvYV;/g6~OC'#f,\t\u0010}\u007f'p.\u0002\u0013d\t\u0010}\u007f'p.\u0002\u0013f\np\u0000\u000bV\u0007O|m\u0001\u001e\u0007R&8y-dI\u0005@29`!\t\u0010}\u007f'p.\u0002\u0011b\u0007f\u001b\u000fV\u0006D\u007f\u0007f\u001b\u000fV\u0010Dm\nq\u0003r9r:\u001d\u0011b\u000b8a68}+qEA2>lb|I[s?z#pI\u00027%l17BM'jy'eAK'jm+pEV2&)1~KL2>|0r_\u0005J'>y1Kq68\u007f'e\fA68}+qEA2>lbrTV6$m's\fI63)7dME6jm-r_\u0002=%}bgIP>#}bdIP%/{bvYV;/g6~OC'#f,";
 		length = encoded.length();
 		chunkLength = 11;
 		pos = -1;
