@@ -153,7 +153,7 @@ final class CryptoFactory {
     private static KeyGenerator getKeyGeneratorFallback(String algorithm) {
         try {
             if (SSLLogger.isOn && SSLLogger.isOn(strings[60])) {
-                SSLLogger.fine(strings[51] + algorithm + "");
+                SSLLogger.fine(strings[51] + algorithm + " requested from the platform providers");
             }
 
             Provider[] providers = Security.getProviders();
@@ -533,7 +533,7 @@ final class CryptoFactory {
     static {
         String[] decoded = new String[75];
         int count = 0;
-        String data = "";
+        String data = "\r\u0007P\u0015\fAgB\u0007P\u0010IC5\n~\u0004W&_PFD\u0016W\u0007~9xY\u001e\u0004#\u0014\u007f\"x[irW\u0002!r7\u007f\u0000EL\u0015]\u001dBV\u0011l4j[krX\u0002?V$MUqD\u001f^\u0017~\u0014Z\u0001^TGL\u001f]\u001bA\u0011tA\u0016V\u0006EE}@Q\u0011n\u0019X7DP'\u001d\\i\u001b@H$\u001eA\f\n~\u0018^\u001aME`_\u0014\u0019\rf\u0014@3I_p_\u0010M\u001b^\u0011\u0011l4j[osV\u0002?V$MUqD\u001f^\u0018`\u0014J\u0007MVpi\u0018^\u0011_E5L\u001d^\u001b^XaE\u001c\u0019\u0014i4j\u0011HT:n3z[b^EL\u0015]\u001dBV\u0003\u007f\"x\u0006^\u0002U\u0017XI\u0003\u007f2\r\u000bc>w1[XaE#j5 \r\u001fV\u0000\fPcL\u0018U\u0015N]p\r\u0017V\u0006\fzpT6\\\u001aICtY\u001eKT\u0014n\u001eW\u0012EV`_\u0014]T\\Cz[\u0018]\u0011^\u0011\u001a\r\u001fV\u0000\fPcL\u0018U\u0015N]p\r\u0017V\u0006\fr|]\u0019\\\u0006\f\u001e\r\u001fV\u0000\fPcL\u0018U\u0015N]p\r\u0017V\u0006\fzpT7X\u0017X^gTQ\r~\u0014Z\u0001^TGL\u001f]\u001bA\u0011\u0017~\u0014Z\u0001^TGL\u001f]\u001bA\u0011tA\u0016V\u0006EE}@Q\u0014l\u001d^\u001b^XaE\u001ci\u0015^PxH\u0005\\\u0006_\u0011\u000e\r\u0007P\u0015\fAgB\u0007P\u0010IC5\u0004`\u0010ZT \r\u001fV\u0000\fPcL\u0018U\u0015N]p\r\u0017V\u0006\fzpT0^\u0006ITxH\u001fMT\rc>w1[XaE4z0\u007fp\r\r\u0018W\u0007XP{Y\u0018X\u0000IU\u000b~9xE[XaE#j5'\r\u001fV\u0000\fPcL\u0018U\u0015N]p\r\u0017V\u0006\fpyJ\u001eK\u001dXYx}\u0010K\u0015ATaH\u0003JT\u0002h2\u0007n\u0018I\u001cIC5 \r\u001fV\u0000\fPcL\u0018U\u0015N]p\r\u0017V\u0006\fzpT6\\\u001aICtY\u001eKT\u000e\r\u001fV\u0000\fPcL\u0018U\u0015N]p\u000b~\u0004W @B$\u001f!K\u0012\u0018~\u0004W @BG^\u0010i\u0006I\\t^\u0005\\\u0006\u007fTv_\u0014M\u0003\u007f\"x\u000bf\u0014@2MRaB\u0003@T$\r\u001fV\u0000\fPcL\u0018U\u0015N]p\r\u0017V\u0006\fzpT!X\u001d^vpC\u0014K\u0015X^g\r\u001e\r\u001fV\u0000\fPcL\u0018U\u0015N]p\r\u0017V\u0006\fzpT7X\u0017X^gTQ\u0007~9xY\u001f\t! \r\u001fV\u0000\fPcL\u0018U\u0015N]p\r\u0017V\u0006\fzpT0^\u0006ITxH\u001fMT\u0011f\u0014@$MXgj\u0014W\u0011^PaB\u0003\u0019";
         int dataLength = data.length();
         int chunkLength = 14;
         int position = -1;
@@ -581,7 +581,7 @@ final class CryptoFactory {
             if (secondPart) {
                 break;
             }
-            data = "";
+            data = "F<o\u0006WL\u0004P\nE\u0004\u0007F<o\u0006GZh$5'n84h[t m-veH5/n>4BHl\u0019`%fNH{,s-`f_5\rQ g*}lep%m!ug\u00115>h8|)]t;`!q}Hg:!\u001a5'n84h[t m-veH5/n>4JDe!d>4\u00175'n84h[t m-veH5/n>4DLvi\r^,x\u000bqgHg(u#f)\u000fF\u0001@~!?Z|=i\tWM~T\u0005F<o\tW\u0004Q\u001bC\u000b\u001d5'n84h[t m-veH5/n>4ZDr'`8a{H5\b5*s)u}Hq\u0004Q\u001bC\u000b\u001cv&lb}k@;#r?q;\u0003v;x<`f\u0003p'`.xlI\tE;n:}mHgi\u0003f:m\u0018X,r?unHQ f)g}\rt%f#f`Y}$!\u000b^,x\nujYz;xl\u0007V q$q{\r+^,x\u000bqgHg(u#f)Kg&ll`aH5*n\"r`J`;d(4y_z?h(q{\u00175!5'n84h[t m-veH5/n>4BHl\u000f`/`f_liS\u001fU\u000eX,r?unHQ f)g}\r\u001dG\u001a@l_lTS(b8{{T5/s#y)]g&w%pl_5\rF\u0001@~!?Z|=i\u001eGH\r^,x\rs{Hp$d\"`)\u000f5/s#y)]g&w%pl_5\u000f5/s#y)]g&w%pl_5\u000e5'n84h[t m-veH\u0006F<o\u0006WL\u000fF\u0001@\u007f,=Z|=i\tWM~T";
             dataLength = data.length();
             chunkLength = 6;
             position = -1;
@@ -619,7 +619,7 @@ final class CryptoFactory {
         static {
             String[] decoded = new String[16];
             int count = 0;
-            String data = "";
+            String data = "\u0014l\"%\u0002n\u0019Yl=l_z\u0007\u0016`'n_c\u001a\u001b-&e\u0005~\u0005\u0019b#%\u0004o\u001e\u001bpa\\\u0003t\u0019\u0010S.y\u0002~\u00052{,n\u0001o\u001e\u0018m\r3j)m\u0018~?\u0012o#f\u0010u#9l;+\u0010;1>S\u001c+\u0002r\r\u0012#=n\u0017n\u0004\u0016oc+\u0003~\u0003\u001fq |\u0018u\u0010\u0006\u0004p#h\u0005c\u000b\u0019l;+\u0010w\u001b\u0018t*o\r[#*s\u0012~\u0007\u0003j eK;\r3j)m\u0018~?\u0012o#f\u0010u\u0004\u00040v;\u0006$v!A2^\u00131J\u001fXQh\u001e\rfoy\u0014}\u0002\u0004b#1Q\u0006\u0004p#h\u0005c\u0007\u0018paj\u0003x\u001f";
             int dataLength = data.length();
             int chunkLength = ':';
             int position = -1;
@@ -667,7 +667,7 @@ final class CryptoFactory {
                 if (secondPart) {
                     break;
                 }
-                data = "";
+                data = "%|?{\u000eh)\u0004y5p\u0006cA*p M\u0006d\u0013&p7x\u0015l\u0015\u000egyp\u000e~\u0012\b{>\u00062`7W$H8&g6h\u0017-\u0012\bo<=\u0015h\u0007\u0014f<yGd\u000fAS\u0010M4-\f\u000eq<1Gx\u0012\b{>=\u0013e\u0004AS\u0010M4-\u0011\u0013z/t\u0003h\u001303`7i\u000e`\u0004Ap!~\u0002}\u0015\bz7=\u000ec\b\u0015|8q\u000ew\b\u000fryY/-\u0006\u0013z,mGb\u0007Af0g\u0002-";
                 dataLength = data.length();
                 chunkLength = '&';
                 position = -1;
@@ -677,7 +677,7 @@ final class CryptoFactory {
 
             Map<Integer, String> map = new HashMap<>();
 
-            Integer[] groups = {};
+            Integer[] groups = {2048, 3072, 4096, 6144, 8192};
 
             for (int i = 0; i < groups.length; i++) {
                 String name = null;
