@@ -12,6 +12,10 @@ import java.nio.ByteBuffer;
 public class HexDumpEncoder {
     private final sun.security.util.HexDumpEncoder encoder = new sun.security.util.HexDumpEncoder();
 
+    public String encodeBuffer(byte[] buffer) {
+        return encoder.encodeBuffer(buffer);
+    }
+
     public void encodeBuffer(InputStream in, OutputStream out) throws IOException {
         encoder.encodeBuffer(in, out);
     }

@@ -1,5 +1,8 @@
 package com.ibm.jsse2;
 
+import java.math.BigInteger;
+import java.util.Arrays;
+
 public final class BytesUtil {
     private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
@@ -26,6 +29,12 @@ public final class BytesUtil {
             builder.append(toHexString(b));
         }
         return builder.toString();
+    }
+
+    // The unsigned big-endian bytes of the value, without a leading zero byte.
+    static byte[] toBytes(BigInteger value) {
+        byte[] b = value.toByteArray();
+        return b.length > 1 && b[0] == 0 ? Arrays.copyOfRange(b, 1, b.length) : b;
     }
 
     // Indents each line of the text for the expanded debug output.

@@ -1,0 +1,5 @@
+package com.ibm.jsse2;
+
+// The client side of a handshake.
+class ClientHandshakeContext extends HandshakeContext {
+}

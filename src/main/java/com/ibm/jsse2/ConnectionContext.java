@@ -1,0 +1,5 @@
+package com.ibm.jsse2;
+
+// What the handshake producers and consumers receive: the side's handshake context.
+interface ConnectionContext {
+}

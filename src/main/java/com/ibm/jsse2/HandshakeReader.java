@@ -1,0 +1,28 @@
+package com.ibm.jsse2;
+
+import java.nio.ByteBuffer;
+
+import javax.net.ssl.SSLException;
+
+// Reads the integers and vectors of a handshake message.
+public final class HandshakeReader {
+    private HandshakeReader() {
+    }
+
+    public static int getInt16(ByteBuffer m) throws SSLException {
+        if (m.remaining() < 2) {
+            throw new SSLException("Insufficient data for a 16-bit integer");
+        }
+        return ((m.get() & 0xFF) << 8) | (m.get() & 0xFF);
+    }
+
+    public static byte[] getBytes16(ByteBuffer m) throws SSLException {
+        int len = getInt16(m);
+        if (m.remaining() < len) {
+            throw new SSLException("Insufficient data for a vector of " + len + " bytes");
+        }
+        byte[] b = new byte[len];
+        m.get(b);
+        return b;
+    }
+}

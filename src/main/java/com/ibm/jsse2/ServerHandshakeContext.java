@@ -1,0 +1,5 @@
+package com.ibm.jsse2;
+
+// The server side of a handshake.
+class ServerHandshakeContext extends HandshakeContext {
+}

@@ -1,0 +1,23 @@
+package com.ibm.jsse2;
+
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLHandshakeException;
+
+// The connection a handshake runs on: records the alert that ends it.
+final class TransportContext {
+    AlertType alert;
+
+    SSLException fatal(AlertType alert, String message) {
+        return fatal(alert, message, null);
+    }
+
+    // Records the fatal alert and returns the exception for the caller to throw.
+    SSLException fatal(AlertType alert, String message, Throwable cause) {
+        this.alert = alert;
+        SSLException e = alert.handshakeOnly ? new SSLHandshakeException(message) : new SSLException(message);
+        if (cause != null) {
+            e.initCause(cause);
+        }
+        return e;
+    }
+}
