@@ -13,7 +13,7 @@ public abstract class HandshakeContext implements ConnectionContext {
     final List<ExchangeKey> localExchangeKeys = new ArrayList<>();
     final List<KeyAgreementParameter> peerParameters = new ArrayList<>();
 
-    ProtocolVersion negotiatedProtocol;
+    public ProtocolVersion negotiatedProtocol;
     AlgorithmConstraints algorithmConstraints = new DisabledAlgorithmConstraints("jdk.tls.disabledAlgorithms");
     RandomCookie clientRandom;
     RandomCookie serverRandom;

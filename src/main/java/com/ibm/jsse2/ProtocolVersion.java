@@ -1,13 +1,13 @@
 package com.ibm.jsse2;
 
 // The TLS protocol versions.
-enum ProtocolVersion {
+public enum ProtocolVersion {
     TLS10(0x0301, "TLSv1"),
     TLS11(0x0302, "TLSv1.1"),
     TLS12(0x0303, "TLSv1.2"),
     TLS13(0x0304, "TLSv1.3");
 
-    final int id;
+    public final int id;
     final String name;
 
     ProtocolVersion(int id, String name) {

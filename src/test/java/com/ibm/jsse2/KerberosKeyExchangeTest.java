@@ -70,8 +70,7 @@ class KerberosKeyExchangeTest {
         return b;
     }
 
-    static HandshakeContext context() {
-        HandshakeContext c = new HandshakeContext() { };
+    static HandshakeContext context(HandshakeContext c) {
         c.negotiatedProtocol = ProtocolVersion.TLS12;
         return c;
     }
@@ -80,7 +79,8 @@ class KerberosKeyExchangeTest {
         KerberosTicketHandler handler = new KerberosTicketHandler();
         try {
             Subject.doAs(subject, (PrivilegedExceptionAction<Void>) () -> {
-                handler.initClient("localhost", AccessController.getContext(), context(), RANDOM);
+                handler.initClient("localhost", AccessController.getContext(),
+                        context(new ClientHandshakeContext()), RANDOM);
                 return null;
             });
         } catch (PrivilegedActionException e) {
@@ -95,7 +95,7 @@ class KerberosKeyExchangeTest {
         Subject subject = new Subject();
         subject.getPrivateCredentials().add(key);
         KerberosTicketHandler handler = new KerberosTicketHandler();
-        HandshakeContext context = context();
+        HandshakeContext context = context(new ServerHandshakeContext());
         handler.initServer(context, context, RANDOM, ByteBuffer.wrap(message), null,
                 ServiceCreds.getInstance(subject, null));
         return handler;
