@@ -126,7 +126,7 @@ abstract class BaseKeyManagerFactory extends KeyManagerFactorySpi {
 		static {
 		    String[] ss = new String[13];
 		    int k = 0;
-		    String s = "";
+		    String s = "\f\u000e\b\u00166Lq\u0003\u001bP\u0004=\u000e1\r\n\u0007$:\rm\u0003\t\f\u000e\b\u0016`\np\u000b\n\b\r\n\u0007$:\rm\u0003\u0010\r\n\u0007$:\rm\u0003?\f\u00188\u000b{\u0003\u001d\u0010\r\n\u0007$:\rm\u0003?\u001f\u0004=\u0015p\u0014\u000b\b\u0005\u0007\u001f\u0019)\u0007v\u0012\b\u000e\u0000\u0013\u0012\u001e\u0003k\u000e\b\u000e\u0000\u0013\u0012\u001e\u0003k\u000e\t\u0013\u001c\u001b\u0005`\np\u000b\n";
 		    int j = s.length();
 		    int n = 22;
 		    int i = -1;
@@ -172,7 +172,7 @@ abstract class BaseKeyManagerFactory extends KeyManagerFactorySpi {
 			if (second)
 			    break;
 			// The second encoded block has its own key and first length.
-			s = "";
+			s = "\u001f\u001d\u001b\u0005%_b\u0010\bC\u0017.\u001d\"\u001e\u0019\u00147)\u001e~\u0010,\u001f\u000b+\u0018h\u0010\u000e\f\u001e\u0019\u00147)\u001e~\u0010(\u0014\u00148\u001e\u001f\u001d\u001b\u0005%_b\u0010\bC\u0017.\u001d\"\u001e\u0019\u00147)\u001e~\u0010,\f\u0017.\u0006c\u0007\u0018\u001a\u001f\u001d\u001b\u0005%_b\u0010\bC\u0017.\u001d\"\u001e\u0019\u00147)\u001e~\u0010(\u0014\u00148";
 			j = s.length();
 			n = 30;
 			i = -1;
@@ -206,7 +206,7 @@ abstract class BaseKeyManagerFactory extends KeyManagerFactorySpi {
 	    
         String tout = (String) properties.get (strings[23]);
 
-        String storeType = (String) properties.get (strings[19]);
+        storeType = (String) properties.get (strings[19]);
 
         if (strings[26].equals(storeType) && !strings[3].equals (tout))
             throw new IllegalArgumentException(strings[11]);
@@ -376,7 +376,7 @@ abstract class BaseKeyManagerFactory extends KeyManagerFactorySpi {
         // Decodes the string table.
         String[] ss = new String[33];
         int k = 0;
-        String s = "";
+        String s = "\u001d\u000b,\u0014t\u0017_\u001d\f\u0019\u000b \u0015o\u0013R&\u0010.\u0003A)\u0005\u0016.\u0013H\u0013FU\u0005\"\u0012A\u0005X\u001c\n&QP\u001eNU\u0000$\u0017E\u0003G\u0001D*\u0014]VX\u0001\u000b3\u0014\u001eV\u0004;+\u000f4\r\u001e\u00018\"P\u0019Y\u0010D(\u0002\u001eV\u0003\u0019\r#";
         int j = s.length();
         int n = 8;
         int i = -1;
@@ -422,7 +422,7 @@ abstract class BaseKeyManagerFactory extends KeyManagerFactorySpi {
             if (second)
                 break;
             // The second encoded block has its own key and first length.
-            s = "";
+            s = "9/\r !8k)a\u0017 n!k\b#$\u0007!s:z)\b;$\u001d'u<|5\b;$\u001d'u<|5\u00043.\n2D: \u00125y}`55J'r? ;$\u001d\u0007u<|5a\t!r'.2$D\u001aN\u001dKp6\f1osz8$D?d*]$.\u00161U*~5a\r'!\u0003E\u0013\u0012Ue/\n;$\u001d9`=o7$\u00161\u0003$\u0007!s:z)\u0004\u001c7d#z9.\ntm<o4(\n3!'f5a\u00001g2{<5D?d*.#5\u000b&di.\u001a;$\u001dtr'a\"$D2h?kp/\u000b !5a%/\u0000n!0\u00024\n h>k\u00159\u00071q'g?/D8n2j9/\u0003tu;kp%\u00012`&b$a\u000f1xs}$.\u00161;s\u001f4$\u00025t?zp*\u0001-!>o> \u00031sso<&\u000b&h'f={D\u0016;$\u001d\u0007u<|5a\u0014&n%g4$\u0016th 4p\b#$\u0007!s:z)\f;$\u001d\u0007u<|5\u0015\u001d$d\u0006\u0000\n'\u00070b\u0012;$\u001d\u0007u<|5a\u0010-q6.92^t\n4$\u00025t?z35\u001c\b;$\u001d\u0007u<|5$\u001b$\u001d\u0019`=o7$\u0016\u0012`0z?3\u001dth .>.\u0010th=g$(\u00058h)k4\u0010;$\u001d\u0007u<|5\u0011\u0016;w:j53\u0006\u0000\n'\u00070b\u001c>.D0d5o%-\u0010tj6wp2\u0010;s6.6.\u0011:ei.\b3)\u0005:f6g$%\u00153\u0016;ssb? \u0000=o4.$)\u0001te6h14\b !8k)a\u0017 n!kja\u0004\u001e\u000e*\u0011\u0010;$\u001d\u0007u<|5\u0011\u0005'r$a\"%)\u00159\u00071q'g?/D8n2j9/\u0003tu;kp%\u00012`&b$a\u000f1xs}$.\u00161;s";
             j = s.length();
             n = 14;
             i = -1;
@@ -523,7 +523,7 @@ abstract class BaseKeyManagerFactory extends KeyManagerFactorySpi {
             // Decodes the string table.
             String[] ss = new String[8];
             int k = 0;
-            String s = "";
+            String s = "@\u000b$W\u0000!ML\u000b/)n\u0016>_\u0011;ED\u0000}V\u000e.HB\u0000:\u001a\u0015'I\u000b\n8\\\u0000:@_N6_\u0018o__\u0001/_[o\n@\u000b$W\u0000!ML\u000b/)[\u001c2X\r*A\u000b\u000f>Y\u0004<_B\u0000:\u001a\u0015'I\u000b\n8\\\u0000:@_N6_\u0018o__\u0001/_[o";
             int j = s.length();
             int n = 10;
             int i = -1;
@@ -569,7 +569,7 @@ abstract class BaseKeyManagerFactory extends KeyManagerFactorySpi {
                 if (second)
                     break;
                 // The second encoded block has its own key and first length.
-                s = "";
+                s = "\rTjHXx\u0007YQn\u0006Rz\u001b\u000b\u001ci\tPi\u0011\u000bE/\f\\x\rYR`\u001c\u0013h\r\u001c\u001cB\t]|\u0019\u001cNI\tPi\u0011\u000bE_\tA|\u0013\u001cHj\u001a@0+Ia\u001cZp\u001b<Dl\rCi\u0017\u0016R/\u0004\\|\u001a\u0010RhHGu\u001bYXj\u000eRh\u0012\r\u001cd\rJ=\r\rS}\r\t=1*Yl\u001dAt\n\u0000yw\u000bVm\n\u0010SaH_r\u001f\u001dUa\u000f\u0013i\u0016\u001c\u001ck\rU|\u000b\u0015H/\u0003Vd^\nH`\u001aV'^%<N}\u0007A=\u0012\u0016]k\u0001]z^\rTjHWx\u0018\u0018Ic\u001c\u0013v\u001b\u0000\u001c|\u001c\\o\u001bC\u001c";
                 j = s.length();
                 n = 61;
                 i = -1;
@@ -653,7 +653,7 @@ abstract class BaseKeyManagerFactory extends KeyManagerFactorySpi {
 				        if (key instanceof PrivateKey) {
 				    	    String algorithm = key.getAlgorithm();
 					    if (algorithm == messages[1]
-					    && !AlgorithmSupport.isGcmUnavailable())
+					    && !CryptoFactory.isGcmUnavailable())
 					        continue;
 			    		    Certificate[] certs = ks.getCertificateChain(name);
 			    		    if (certs != null
@@ -714,7 +714,7 @@ abstract class BaseKeyManagerFactory extends KeyManagerFactorySpi {
             // Decodes the string table.
             String[] ss = new String[11];
             int k = 0;
-            String s = "";
+            String s = "gy,0Ubom{0b\u0018enyr10Lkd,w0i\u0002#\u0003HO\u0014BA};q_fsJ}6dWqx\\}'qUfuin&0Uvrx<7u\u0018lg,h,`]#Jie\u0006dWqdNi<|\\fs\\}'qUfuin&";
             int j = s.length();
             int n = 27;
             int i = -1;
@@ -760,7 +760,7 @@ abstract class BaseKeyManagerFactory extends KeyManagerFactorySpi {
                 if (second)
                     break;
                 // The second encoded block has its own key and first length.
-                s = "";
+                s = "zh.kBb4th+`\rw4rl9%@wzxn%w\rpfvd`qEs4rl9%^b{kl%\\{2j_6xvh$lCq4ma%%Isrx|,q\r}q`)3qBdq#)\nrl9hLxu~l2\nrl9hLxu~l20K|.qD{q\\q#`]b}vg`iBwppg'%Y~q9m%cLcxm)+`T6gmf2`\u001761Jl#p_\u007f``L8fHf`pf.%Ayu}`.b\rb||)$`Kwau}`nHo4j}/wH,4)\\q#`]b}vg`iBwppg'%Y~q9m%cLcxm)+`T6gmf2`\u00176)i{/gAsy9h#fHegpg'%Y~q9m%cLcxm)+`T6gmf2`\u00176";
                 j = s.length();
                 n = 44;
                 i = -1;

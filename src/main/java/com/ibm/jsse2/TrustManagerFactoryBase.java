@@ -33,7 +33,7 @@ abstract class TrustManagerFactoryBase extends TrustManagerFactorySpi {
     static {
         String[] decoded = new String[30];
         int count = 0;
-        String data = "";
+        String data = "JW~\u0004VQ\u0006QWn'Pm\u0004WAn\u00053m@h\u0002Pk\u0006G`s\u0014Gr\u0006WJeWNm\u0013ZLe\u0010\u0002v\u001a[\u0005o\u0012Dc\u0007RQ+\u0003Pw\u0001J\u0005x\u0003Mp\u0017\u0004\u0005\bM@h\u0002Pk\u0006G\u000fJW~\u0004VQ\u0006QWnWKqH\u001e\u000eJW~\u0004VQ\u0006QWn#[r\u0017\u0014JW~\u0004VQ\u0006QWnWV{\u0002[\u0005b\u0004\u0018\"+{]h\u0012Rv\u001bQK+\u001bMc\u0016WKlWVj\u0017\u001eAn\u0011Cw\u001eJ\u0005\u007f\u0005Wq\u0006\u001eV\u007f\u0018PgH\u001e\u0012JW~\u0004VQ\u0006QWn'Cq\u0001IJy\u0013\fJW~\u0004Vo\u0013PDl\u0012P\u0007]Dh\u0012Pv\u0001\u0007]Dh\u0012Pv\u0001\u0003RLi\u0006nnH$\u00133\u0004pjE2\u001ePJ+\u0013Gd\u0013KI\u007fWVp\u0007MQ+\u0004Vm\u0000[\u0005m\u0018Wl\u0016\u0004\u0005\u0006nnH$\u00133&jW~\u0004VO\u0013PDl\u0012PD\u0013]Qd\u0005[\"\u001bM\u0005e\u0018V\"\u001bPL\u007f\u001eCn\u001bD@o\u0018JW~\u0004VQ\u0006QWnWRp\u001dHLo\u0012P\"\u001bM\u001f+\u001cJW~\u0004V\"\u0001JJy\u0012\u0002d\u001bR@+\u0019MvRXJ~\u0019F8R'{Wy\u0018P\"\u001eQDo\u001eLeRJMnWFg\u0014_Pg\u0003\u0002v\u0000KV\u007fWQv\u001dL@1W+NWd\u0015Ng\u001f\u001eDh\u0014Gq\u0001WKlWVj\u0017\u001eAn\u0011Cw\u001eJ\u0005\u007f\u0005Wq\u0006\u001eV\u007f\u0018PgH\u001e\nJW~\u0004VQ\u0006QWn\u000bTVx\u0012Ac\u0011[W\u007f\u0004\u0011JW~\u0004VQ\u0006QWn?Mo\u0017zLy2lPe\u0003Ko\u0017{]h\u0012Rv\u001bQK+\u001bMc\u0016WKlWVj\u0017\u001eAn\u0011Cw\u001eJ\u0005\u007f\u0005Wq\u0006\u001eV\u007f\u0018PgH\u001e\u0004pjE2\u0003RLi\bM@h\u0002Pk\u0006G";
         int dataLength = data.length();
         int partLength = '\u0012';
         int position = -1;
@@ -81,7 +81,7 @@ abstract class TrustManagerFactoryBase extends TrustManagerFactorySpi {
                 break;
             }
             secondPart = true;
-            data = "";
+            data = "\u0000\u0010)B\u000exH\u000f\u0005qP\u0005:\b\u001e\u0003*P\u0002\u0005R\u0005\u0003:\u0003\u001b#U\u001eQ=FV\u0018i$4\u007fT\u001e3HJ\u00057FV\"T\u001f\u0002+p\u00029T\u000f%&S\u0013vO\u0019Q\u000fh5\u0005\u0017[_\u0010\u0003\u001f6WV\"T\u001f\u0002+\u0003\u0005\"I\u0018\u0014";
             dataLength = data.length();
             partLength = 'H';
             position = -1;
@@ -211,7 +211,7 @@ abstract class TrustManagerFactoryBase extends TrustManagerFactorySpi {
                 static {
                     String[] decoded = new String[12];
                     int count = 0;
-                    String data = "";
+                    String data = "\u0001\u0016(P,R(\u000e\u0003pB'\u0010h\u001f\u0005+B /2\u0004\u0005;e-\f#\u0011\u001f\u0005+B /2\u0004\u0005;y;\u0011#/\u001e, \u0001\u0016(P,R(\u000e\u0003pB'\u0010h\u001f\u0005+B /2\u0004\u0005;a&\u00130\u0002\u0013;C\n\u001f\u0005+B /2\u0004\u0005;\u0012\u001f\u0005+B /2\u0004\u0005;a&\u00130\u0002\u0013;C\u0018\u0001\u0016(P,R(\u000e\u0003pB'\u0010h\u001f\u0005+B /2\u0004\u0005; \u0001\u0016(P,R(\u000e\u0003pB'\u0010h\u001f\u0005+B /2\u0004\u0005;a5\u000f5\u001c\u0018,U\t\u0001\u0016(Pz\u0014)\u0006\u0012";
                     int dataLength = data.length();
                     int partLength = '\u001c';
                     int position = -1;
@@ -259,7 +259,7 @@ abstract class TrustManagerFactoryBase extends TrustManagerFactorySpi {
                             break;
                         }
                         secondPart = true;
-                        data = "";
+                        data = "uoA(JEXnoQ\u0013Q{IEtF\u0012uoA(JEXnoQ\u000b_e_vrF?\ttnQ)\u0010~Clx\u000euoA(JEXnoQ\u000fGfI";
                         dataLength = data.length();
                         partLength = '\u0011';
                         position = -1;
@@ -271,7 +271,7 @@ abstract class TrustManagerFactoryBase extends TrustManagerFactorySpi {
                 @Override
                 public Object run() throws Exception {
                     props.put(keyNames[3], System.getProperty(keyNames[5]));
-                    if (PlatformInfo.isAlternatePlatform())
+                    if (ProviderSettings.useAlternateProperties())
                     	props.put(keyNames[1], System.getProperty(keyNames[10]));
                     else
                     	props.put(keyNames[8], System.getProperty(keyNames[7]));
@@ -366,7 +366,7 @@ abstract class TrustManagerFactoryBase extends TrustManagerFactorySpi {
         {
             String[] decoded = new String[4];
             int count = 0;
-            String data = "";
+            String data = "\u000e0nj";
             int dataLength = data.length();
             int partLength = '\u0004';
             int position = -1;
@@ -414,7 +414,7 @@ abstract class TrustManagerFactoryBase extends TrustManagerFactorySpi {
                     break;
                 }
                 secondPart = true;
-                data = "";
+                data = "F\u007f.~b2`Sz.*w!a\u0012z>-fspW7\b;`'BSc#\n`&aFZ*0s4w@G*,s>wFr9->qr9*B2fZC9+a'_Sy*9w!BSe*3w'w@dk3g f\u0012\u007f$2vsBy^\u0013\u001cg:~Vr9\u000es!s_r?;` \u0004b\\\u0002\u0006";
                 dataLength = data.length();
                 partLength = '5';
                 position = -1;
@@ -451,7 +451,7 @@ abstract class TrustManagerFactoryBase extends TrustManagerFactorySpi {
         {
             String[] decoded = new String[2];
             int count = 0;
-            String data = "";
+            String data = "e%\u0003?\u0014\u0012?B$\u000bo\f\u0005\u0012E8N\"\u0019\u0019\u0006Q)\u001co\u001e\u0016\u0004B#\u001c6X\u0013\bS?N!\u0017\u0003GC?\u000bo5\u0016\tW+\u000b=>\u0016\u0004B#\u001c6(\u0016\u0015W!\u000b;\u001d\u0005\u0014";
             int dataLength = data.length();
             int partLength = '\u0006';
             int position = -1;
