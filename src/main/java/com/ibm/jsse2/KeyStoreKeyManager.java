@@ -42,7 +42,7 @@ class KeyStoreKeyManager extends X509ExtendedKeyManager {
         try {
             addKeys(KeyStore.Builder.newInstance(ks, new KeyStore.PasswordProtection(password)));
         } catch (UnrecoverableEntryException e) {
-            throw new UnrecoverableKeyException(e.getMessage());
+            throw e instanceof UnrecoverableKeyException ? (UnrecoverableKeyException) e : new UnrecoverableKeyException(e.getMessage());
         }
     }
 

@@ -1,6 +1,7 @@
 package com.ibm.jsse2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -60,6 +61,8 @@ class KeyAndTrustManagerTest {
         keytool("-alias", "ec", "-keyalg", "EC", "-dname", "CN=Ec", "-signer", "ca");
         keytool("-alias", "old", "-keyalg", "EC", "-dname", "CN=Old", "-signer", "ca", "-startdate", "-2y", "-validity", "1");
         keytool("-alias", "alien", "-keyalg", "EC", "-dname", "CN=Alien");
+        keytool("-alias", "fake", "-keyalg", "EC", "-dname", "CN=CA", "-ext", "bc:c");
+        keytool("-alias", "forged", "-keyalg", "EC", "-dname", "CN=Forged", "-signer", "fake");
         keys = KeyStore.getInstance(keyFile.toFile(), PWD);
         trust = KeyStore.getInstance("PKCS12");
         trust.load(null, null);
@@ -77,7 +80,7 @@ class KeyAndTrustManagerTest {
     }
 
     static X509Certificate[] chain(String alias) throws Exception {
-        return Arrays.copyOf(keys.getCertificateChain(alias), keys.getCertificateChain(alias).length, X509Certificate[].class);
+        return Arrays.asList(keys.getCertificateChain(alias)).toArray(new X509Certificate[0]);
     }
 
     static X509KeyManager keyManager(String algorithm, KeyStore ks) throws Exception {
@@ -90,6 +93,10 @@ class KeyAndTrustManagerTest {
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(algorithm, PROVIDER);
         tmf.init(ks);
         return (X509TrustManager) tmf.getTrustManagers()[0];
+    }
+
+    static KeyStoreBuilderParameters builders() {
+        return new KeyStoreBuilderParameters(KeyStore.Builder.newInstance(keys, new KeyStore.PasswordProtection(PWD)));
     }
 
     static void assertChoices(X509KeyManager km) throws Exception {
@@ -106,7 +113,7 @@ class KeyAndTrustManagerTest {
         assertChoices(keyManager("SimpleX509", keys));
         assertChoices(keyManager("PKIX", keys));
         KeyManagerFactory kmf = KeyManagerFactory.getInstance("PKIX", PROVIDER);
-        kmf.init(new KeyStoreBuilderParameters(KeyStore.Builder.newInstance(keys, new KeyStore.PasswordProtection(PWD))));
+        kmf.init(builders());
         assertChoices((X509KeyManager) kmf.getKeyManagers()[0]);
     }
 
@@ -122,12 +129,13 @@ class KeyAndTrustManagerTest {
             tm.checkClientTrusted(chain("ec"), "EC");
             assertThrows(CertificateException.class, () -> tm.checkServerTrusted(chain("alien"), "EC"));
             assertThrows(CertificateException.class, () -> tm.checkClientTrusted(chain("old"), "EC"));
+            assertThrows(CertificateException.class, () -> tm.checkServerTrusted(chain("forged"), "EC"));
         }
     }
 
     @Test
     void factoriesRefuseOtherParameters() throws Exception {
-        KeyStoreBuilderParameters builders = new KeyStoreBuilderParameters(KeyStore.Builder.newInstance(keys, new KeyStore.PasswordProtection(PWD)));
+        KeyStoreBuilderParameters builders = builders();
         CertPathTrustManagerParameters plain = new CertPathTrustManagerParameters(new PKIXParameters(trust));
         assertThrows(InvalidAlgorithmParameterException.class, () -> KeyManagerFactory.getInstance("SimpleX509", PROVIDER).init(builders));
         assertThrows(InvalidAlgorithmParameterException.class, () -> KeyManagerFactory.getInstance("PKIX", PROVIDER).init(plain));
@@ -147,7 +155,7 @@ class KeyAndTrustManagerTest {
             assertEquals("ec", keyManager(algorithm, null).chooseServerAlias("EC", CA, null));
             trustManager(algorithm, null).checkServerTrusted(chain("rsa"), "RSA");
         }
-        assertTrue(((X509KeyManager) BaseKeyManagerFactory.createKeyManagers()[0]).getPrivateKey("ec") != null);
+        assertNotNull(((X509KeyManager) BaseKeyManagerFactory.createKeyManagers()[0]).getPrivateKey("ec"));
 
         System.setProperty("javax.net.ssl.keyStore", "NONE");
         System.setProperty("javax.net.ssl.trustStore", "NONE");
