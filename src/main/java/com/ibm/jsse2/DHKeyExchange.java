@@ -261,7 +261,7 @@ final class DHKeyExchange {
             if (this.signature != null) {
                 sigLen = 2 + this.signature.length;
                 if (this.useNamedGroup) {
-                    sigLen += SignatureScheme.getEncodedSize();
+                    sigLen += SignatureScheme.sizeInRecord();
                 }
             }
 

@@ -2,7 +2,10 @@ package com.ibm.jsse2;
 
 import java.security.AlgorithmConstraints;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import sun.security.util.DisabledAlgorithmConstraints;
 
@@ -20,4 +23,13 @@ public abstract class HandshakeContext implements ConnectionContext {
     // The signature schemes the peer offered, and the ones this side offers.
     List<SignatureScheme> supportedSignatureSchemes = new ArrayList<>();
     List<SignatureScheme> localSupportedSignAlgs = new ArrayList<>();
+
+    SSLConfiguration sslConfig = new SSLConfiguration();
+    KeySchedule handshakeSession;
+    boolean isResumption;
+    // The extensions consumed or produced, and the handshake messages to produce next by type id.
+    final Map<SSLExtension, Object> handshakeExtensions = new HashMap<>();
+    final Map<Byte, HandshakeType> handshakeProducers = new LinkedHashMap<>();
+    // The schemes the peer accepts for certificates.
+    List<SignatureScheme> peerRequestedCertSignSchemes;
 }

@@ -26,7 +26,7 @@ final class SignatureAlgorithmsCertHandlers {
         static {
             String[] decoded = new String[2];
             int count = 0;
-            String encoded = "";
+            String encoded = "'F\u001c\u0005\u00073^\u001bO\u0013\u001c\u0014?\u0012\u000fC\u001e\u000fU%\u0017\tO\u0013\u001e\u0000$\u001b1@\u001e\r\u001a$\u0017\u001aI\u001f\u0019*5\u001b\u001cUR\u000f\r\"\u001b\u0000R\u001b\u0005\u001b\r\u001dR\u001eF\u001d7\u0010\nR\u001a\u000b\u001e3";
             int encodedLength = encoded.length();
             char chunkLength = '6';
             int position = -1;
@@ -74,7 +74,7 @@ final class SignatureAlgorithmsCertHandlers {
 
         @Override
         public void consume(ConnectionContext consumerContext, HandshakeType.HandshakeMessage message, ByteBuffer buffer) throws IOException {
-            ClientHandshakeContext chc = (ClientHandshakeContext) consumerContext;
+            ServerHandshakeContext chc = (ServerHandshakeContext) consumerContext;
             if (!chc.sslConfig.isAvailable(SSLExtension.CH_SIGNATURE_ALGORITHMS_CERT)) {
                 if (SSLLogger.isOn) {
                     if (SSLLogger.isOn(decodedStrings[1])) {
@@ -87,7 +87,7 @@ final class SignatureAlgorithmsCertHandlers {
             try {
                 certSignAlgs = new SignatureAlgorithmsExtensions.SignatureAlgorithmsCertSpec(buffer);
             } catch (IOException ioe) {
-                throw chc.conContext.fatal(Alert.UNEXPECTED_MESSAGE, ioe);
+                throw chc.conContext.fatal(AlertType.UNEXPECTED_MESSAGE, ioe);
             }
             chc.handshakeExtensions.put(SSLExtension.CH_SIGNATURE_ALGORITHMS_CERT, certSignAlgs);
         }
@@ -100,7 +100,7 @@ final class SignatureAlgorithmsCertHandlers {
         static {
             String[] decoded = new String[2];
             int count = 0;
-            String encoded = "";
+            String encoded = "R\u00101!fm\bx\n&hxxGo\u0016\"owk\u0012n\u001a\u001a`zx\bn\u00161i{l8\u007f\u001a7u6v\t<<)hsq\u0013T\u001a)my\ro\f)-~~\tx\f-`}z";
             int encodedLength = encoded.length();
             char chunkLength = '6';
             int position = -1;
@@ -148,7 +148,7 @@ final class SignatureAlgorithmsCertHandlers {
 
         @Override
         public byte[] produce(ConnectionContext context, HandshakeType.HandshakeMessage message) throws IOException {
-            ServerHandshakeContext shc = (ServerHandshakeContext) context;
+            ClientHandshakeContext shc = (ClientHandshakeContext) context;
             if (!shc.sslConfig.isAvailable(SSLExtension.CH_SIGNATURE_ALGORITHMS_CERT)) {
                 if (!SSLLogger.isOn) {
                     return null;
@@ -176,7 +176,7 @@ final class SignatureAlgorithmsCertHandlers {
     private static final class CertificateRequestHandler implements PostHandshakeConsumer {
         @Override
         public void consume(ConnectionContext context, HandshakeType.HandshakeMessage message) throws IOException {
-            ClientHandshakeContext chc = (ClientHandshakeContext) context;
+            ServerHandshakeContext chc = (ServerHandshakeContext) context;
 
             SignatureAlgorithmsExtensions.SignatureAlgorithmsCertSpec certRequestSignSchemes = (SignatureAlgorithmsExtensions.SignatureAlgorithmsCertSpec) chc.handshakeExtensions.get(SSLExtension.CH_SIGNATURE_ALGORITHMS_CERT);
 
@@ -212,7 +212,7 @@ final class SignatureAlgorithmsCertHandlers {
         static {
             String[] decoded = new String[2];
             int count = 0;
-            String encoded = "";
+            String encoded = "Ln.71\u0019Dpg!.\"\u0015\bdk,=c\u000f\rbg!,6\u000e\u0001Zh,?,\u000e\rqa-+\u001c\u001f\u0001w}`=;\b\u0001kz)7-\rvz,t+\u001d\naz(9(\u0019";
             int encodedLength = encoded.length();
             char chunkLength = '6';
             int position = -1;
@@ -260,7 +260,7 @@ final class SignatureAlgorithmsCertHandlers {
 
         @Override
         public void consume(ConnectionContext consumerContext, HandshakeType.HandshakeMessage message, ByteBuffer buffer) throws IOException {
-            ServerHandshakeContext shc = (ServerHandshakeContext) consumerContext;
+            ClientHandshakeContext shc = (ClientHandshakeContext) consumerContext;
 
             if (!shc.sslConfig.isAvailable(SSLExtension.CH_SIGNATURE_ALGORITHMS_CERT)) {
                 if (SSLLogger.isOn) {
@@ -275,7 +275,7 @@ final class SignatureAlgorithmsCertHandlers {
             try {
                 certSignAlgs = new SignatureAlgorithmsExtensions.SignatureAlgorithmsCertSpec(buffer);
             } catch (IOException ioe) {
-                throw shc.conContext.fatal(Alert.UNEXPECTED_MESSAGE, ioe);
+                throw shc.conContext.fatal(AlertType.UNEXPECTED_MESSAGE, ioe);
             }
 
             shc.handshakeExtensions.put(SSLExtension.CR_SIGNATURE_ALGORITHMS_CERT, certSignAlgs);
@@ -289,7 +289,7 @@ final class SignatureAlgorithmsCertHandlers {
         static {
             String[] decoded = new String[2];
             int count = 0;
-            String encoded = "";
+            String encoded = "g:\u001d/6RBH!H.:jME2R.6ADD&b?:GX\t<S|+]I\t\u0016X.+\\J@6\\(:gIX X/+\rZ&Qp7TBM&U=4P";
             int encodedLength = encoded.length();
             char chunkLength = '6';
             int position = -1;
@@ -337,7 +337,7 @@ final class SignatureAlgorithmsCertHandlers {
 
         @Override
         public byte[] produce(ConnectionContext context, HandshakeType.HandshakeMessage message) throws IOException {
-            ClientHandshakeContext chc = (ClientHandshakeContext) context;
+            ServerHandshakeContext chc = (ServerHandshakeContext) context;
 
             if (!chc.sslConfig.isAvailable(SSLExtension.CH_SIGNATURE_ALGORITHMS_CERT)) {
                 if (!SSLLogger.isOn) {
@@ -365,7 +365,7 @@ final class SignatureAlgorithmsCertHandlers {
     private static final class CrSignatureAlgorithmsCertHandler implements PostHandshakeConsumer {
         @Override
         public void consume(ConnectionContext context, HandshakeType.HandshakeMessage message) throws IOException {
-            ServerHandshakeContext shc = (ServerHandshakeContext) context;
+            ClientHandshakeContext shc = (ClientHandshakeContext) context;
 
             SignatureAlgorithmsExtensions.SignatureAlgorithmsCertSpec certRequestSignSchemes = (SignatureAlgorithmsExtensions.SignatureAlgorithmsCertSpec) shc.handshakeExtensions.get(SSLExtension.CR_SIGNATURE_ALGORITHMS_CERT);
             if (certRequestSignSchemes == null) {

@@ -13,9 +13,11 @@ import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.MGF1ParameterSpec;
 import java.security.spec.PSSParameterSpec;
 import java.util.AbstractMap;
+import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 // The TLS signature schemes: id, name, the signature algorithm and the key algorithm it signs with.
 enum SignatureScheme {
@@ -61,7 +63,7 @@ enum SignatureScheme {
     }
 
     // The bytes of a scheme id on the wire.
-    static int getEncodedSize() {
+    static int sizeInRecord() {
         return 2;
     }
 
@@ -95,5 +97,38 @@ enum SignatureScheme {
             }
         }
         return null;
+    }
+
+    // The scope the constraints check a certificate's signature scheme in.
+    static final Set<CryptoPrimitive> CERTIFICATE_SCOPE = EnumSet.of(CryptoPrimitive.SIGNATURE);
+
+    // Sets the side's own schemes for certificates: those its constraints and the protocol (once negotiated) allow.
+    static void updateLocalSupportedSchemes(HandshakeContext context) {
+        SignatureScheme[] all = values();
+        int[] ids = new int[all.length];
+        for (int i = 0; i < all.length; i++) {
+            ids[i] = all[i].id;
+        }
+        context.localSupportedSignAlgs = getSupportedAlgorithms(context.sslConfig,
+                context.algorithmConstraints, context.negotiatedProtocol, ids, CERTIFICATE_SCOPE);
+    }
+
+    // The known schemes the ids name that the protocol and the constraints allow, in the order of the ids.
+    static List<SignatureScheme> getSupportedAlgorithms(SSLConfiguration config, AlgorithmConstraints constraints,
+            ProtocolVersion protocol, int[] ids, Set<CryptoPrimitive> scope) {
+        List<SignatureScheme> schemes = new ArrayList<>();
+        for (int id : ids) {
+            SignatureScheme ss = valueOf(id);
+            if (ss != null && !schemes.contains(ss) && (protocol == null || ss.isAllowed(protocol))
+                    && constraints.permits(scope, ss.algorithm, null)) {
+                schemes.add(ss);
+            }
+        }
+        return schemes;
+    }
+
+    // Schemes exist from TLS 1.2 on; TLS 1.3 has no DSA.
+    private boolean isAllowed(ProtocolVersion protocol) {
+        return protocol.usesNamedGroups() && !(protocol.useTLS13PlusSpec() && keyAlgorithm.equals("DSA"));
     }
 }

@@ -20,4 +20,8 @@ final class TransportContext {
         }
         return e;
     }
+
+    SSLException fatal(AlertType alert, Throwable cause) {
+        return fatal(alert, cause.getMessage(), cause);
+    }
 }
