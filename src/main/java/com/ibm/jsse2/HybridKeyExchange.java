@@ -30,7 +30,7 @@ final class HybridKeyExchange  {
 
         // Decodes the obfuscated alert text
         static {
-            char[] chars = "".toCharArray();
+            char[] chars = "PDh\r\u0016r\rwOh\u000e\ni_mC)\u0017\n0\u0010x\u000b<\r\n0\f\u007fF-E\bb\u0010k[h\n\u00010\u001dq_ E\u001cy\u001b{X".toCharArray();
             int index = 0;
             do {
                 int mask;
@@ -106,7 +106,7 @@ final class HybridKeyExchange  {
             }
 
             if (localKeyShare == null |  remoteKeyShare == null) {
-                handshakeContext.transport.sendAlert(AlertType.HANDSHAKE_FAILURE, ALERT_MESSAGE);
+                handshakeContext.conContext.sendAlert(AlertType.HANDSHAKE_FAILURE, ALERT_MESSAGE);
             }
 
             return new HybridKeyExchange2(negotiatedGroup.name,
@@ -132,7 +132,7 @@ final class HybridKeyExchange  {
         static {
             String[] strings = new String[14];
             int count = 0;
-            String data = "";
+            String data = "\u000b~R\u0006@2Jb{A\u001e\f(F#bAG@>@%dLGJ4\\bCA\u0004|h\u0016vb\u0015*`\u0010k\u000f!\u0014U\u0018\u000b\u000f\\\t,i\u0016\u0003s \u0016S\u000e\u001a\"\u0011R\u001dbc\u000e[a*\u001bm\u0016\t1uG\u0017\u001en\u00180!\u0012\u0011uG7\u001fc\u001a0!i+g\u001ecs \u0016S\t1uG\u0017\u001fc\u001a0!\u0006:\"\u0011R\u001db\u0011\u0011uG7\u001en\u00180!i+g\u001ecu&\u001c$\f\u007fPGM5\u000e\u0007S`/i{O,t\u0004*`ve\u0007]\u0004\u000fU9\\+t\u0004\u0000^4[2\u001a\u0017~W\u0012\\+A0dA\u0003\f3W bM\u0003\f<\\-eT]\f+\u000b~R\u0006@2Jb{A\u001e\f(F#bAG@>@%dLGJ4\\bH\u0016R\u0019j\u0017\u000f\\o\"al\u0018z.\u000b~R\u0006@2Jb{A\u001e\f(F#bAG@>@%dLGJ4\\bCA\u0004|i\u001btb\u0015*`\u0010k\u000f'\u0012_";
             int dataLength = data.length();
             int segmentLength = 47;
             int key = 23;
@@ -145,7 +145,7 @@ final class HybridKeyExchange  {
                 if (position < dataLength) {
                     segmentLength = data.charAt(position);
                 } else if (!lastBlock) {
-                    data = "";
+                    data = "<o:\u001fZ%0F\u0015/\n<o:\u001fZ%0F\u0015/";
                     dataLength = data.length();
                     segmentLength = 10;
                     key = 36;
@@ -331,7 +331,7 @@ final class HybridKeyExchange  {
         static {
             String[] strings = new String[18];
             int count = 0;
-            String data = "";
+            String data = "n\u0010\u001eG\"&3OD0[Z[J\fEO#\np9P\\TS*\nCE'p9P\\TS'M\u0000\u001f{x}'V\u0010\u00047xm'S\u001a\t7p>Cx']dtorX\u001b\u001er\tN\u0010\u001eg\"&3OD\u0006V\u0010\u0004ptp";
             int dataLength = data.length();
             int segmentLength = 18;
             int key = 105;
@@ -344,7 +344,7 @@ final class HybridKeyExchange  {
                 if (position < dataLength) {
                     segmentLength = data.charAt(position);
                 } else if (!lastBlock) {
-                    data = "";
+                    data = "j\u0014\u001aC'/5K@4_^_N\u000eGA\u0006ACL&$##z\u0010\u0017}zn#^\u0014\u0017vg{w\\Q\r{p:k@\u0013\u000bzq:h\\\bYctsq\nt=TXPW.\u000eGA$z\u0010\u0017}zn#\\\u001f\u001areivU\u0010\rv5nk\\Q4_8QFtQ\nvvhfM\tJ\u0014\u001ac'/5K@\u000bt=TXPW.\bAK'\u001al\u001f\nfejlK\u0005\u001cw5rz[\u0003\u0010w5}qV\u0004\t)5\u0015r\u0014\u0000Ctsq~\u0014\u0017vg{wV\u0003Yuzh#\"z\u0010\u0017}zn#I\u0010\u000b`p:wQ\u0014Y^Y7H|<Yc`xoP\u0012Yxpc\u000eaCL&$#Nu:<^\",;\u000eaCL&$#Nu:<^\",;\u000f\u0019\u0017\u000b|x:sK\u001e\u000fzq\u007fq\u0019";
                     dataLength = data.length();
                     segmentLength = 17;
                     key = 109;

@@ -86,7 +86,7 @@ KeyExchange
  deriveSecret(String purpose, AlgorithmParameterSpec spec)
  throws IOException
  {
-  if (params.negotiatedProtocol.useTls13Spec())
+  if (params.negotiatedProtocol.useTLS13PlusSpec())
   {
    return deriveHybridSecret(purpose, spec);
   }
@@ -269,7 +269,7 @@ KeyExchange
  {
   String[] decoded = new String[28];
   int count = 0;
-  String encoded = "";
+  String encoded = "TWe@NFZ.-p\u000fMw;[yn$qz:no@\u0012`\nTWe@NFZ.-p\u0012Mw;[yn\u001axh<nyX\u0012zi-\u007f\u0011J~+[9>Ak*\u0005G@N:.-p\u000bTWe@NFZ(+z?\u0006r~1lne\u0006A)}>:2\u001fWth`nrW}~:b}j\u0003pt&+md\u00059k:d\u007fd\u0014vwh\u001fZz&ed\u007fW}~:b}nWms-+fj\u0004m~:+xn\u0014k~<\u001aLu;~{{\u0018ko-o+c\u000e{i!o+l\u0005vn81+\u0006r~1lne\u0004\\X\fC";
   int encodedLength = encoded.length();
   char chunkLength = 10;
   int position = -1;
@@ -334,7 +334,7 @@ KeyExchange
    {
     break;
    }
-   encoded = "";
+   encoded = "]}!bcxPzy=eziPjt*,\u007fi\u0013ly;\u000eJp<Im~\u001cgO*o~i\u0004\u0012My,\\?4Dl-\u0002@GI=/,}8\rUy6Mk~\u0015{q*bx,\u0012Jp<\\~i\u001d\u007fo;i~_\u0015}n*x\rUy6Mk~\u0015{q*bx,\u000eF.z9=5=RW\nA;:H\u000f>z=ca,\u0000ls9ehi\u0002>\u0014SPbGIAPUy6Mk~\u0015{q*bx,\u000f>z=ca,\u0000ls9ehi\u0002>\u0004[_\u000bD\u000eF.z9=5=RW\nA;:H\u000fJp<Am\u007f\u0004{n\u001cio~\u0015j\u0012Jp<\\~i\u001d\u007fo;i~_\u0015}n*x\rJp<_m`\u0004My,~ix";
    encodedLength = encoded.length();
    chunkLength = 24;
    position = -1;
