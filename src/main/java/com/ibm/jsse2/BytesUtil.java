@@ -1,5 +1,8 @@
 package com.ibm.jsse2;
 
+import java.math.BigInteger;
+import java.util.Arrays;
+
 public final class BytesUtil {
     private static final char[] HEX = "0123456789ABCDEF".toCharArray();
 
@@ -28,12 +31,18 @@ public final class BytesUtil {
         return builder.toString();
     }
 
+    // The unsigned big-endian bytes of the value, without a leading zero byte.
+    static byte[] toBytes(BigInteger value) {
+        byte[] b = value.toByteArray();
+        return b.length > 1 && b[0] == 0 ? Arrays.copyOfRange(b, 1, b.length) : b;
+    }
+
     // Indents each line of the text for the expanded debug output.
     public static String formatText(String text) {
         return indent(text, "  ");
     }
 
-    static String indent(String text, String prefix) {
+    public static String indent(String text, String prefix) {
         StringBuilder builder = new StringBuilder();
         String[] lines = text.split("\n", -1);
         for (int i = 0; i < lines.length; i++) {
