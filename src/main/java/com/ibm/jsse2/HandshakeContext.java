@@ -14,6 +14,9 @@ public abstract class HandshakeContext implements ConnectionContext {
     final List<KeyAgreementParameter> peerParameters = new ArrayList<>();
 
     public ProtocolVersion negotiatedProtocol;
+    CipherSuite negotiatedCipherSuite;
+    // The TLS 1.3 key schedule so far; null before the early secret.
+    KeyExchange handshakeDerivation;
     AlgorithmConstraints algorithmConstraints = new DisabledAlgorithmConstraints("jdk.tls.disabledAlgorithms");
     RandomCookie clientRandom;
     RandomCookie serverRandom;

@@ -19,4 +19,8 @@ public enum ProtocolVersion {
     boolean usesNamedGroups() {
         return id >= TLS12.id;
     }
+
+    boolean useTLS13PlusSpec() {
+        return id >= TLS13.id;
+    }
 }

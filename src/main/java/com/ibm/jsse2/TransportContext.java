@@ -20,4 +20,9 @@ final class TransportContext {
         }
         return e;
     }
+
+    // Sends a fatal alert: the handshake ends in the exception.
+    void sendAlert(AlertType alert, String message) throws SSLException {
+        throw fatal(alert, message);
+    }
 }
