@@ -10,6 +10,7 @@ import ibm.security.internal.interfaces.PQCKEMSecret;
 
 import java.security.InvalidKeyException;
 import java.security.Key;
+import java.security.PrivateKey;
 import java.security.Provider;
 import java.security.PublicKey;
 import java.security.SecureRandom;
@@ -59,7 +60,7 @@ public final class MlKemProvider extends Provider {
                     secret = new Secret(s.getEncoded(), s.getEncapsulation());
                 } else {
                     byte[] ct = peer.getEncoded();
-                    kg.init(new KEMExtractSpec((java.security.PrivateKey) key, ct, "Generic"), random);
+                    kg.init(new KEMExtractSpec((PrivateKey) key, ct, "Generic"), random);
                     secret = new Secret(kg.generateKey().getEncoded(), ct);
                 }
                 return secret;
