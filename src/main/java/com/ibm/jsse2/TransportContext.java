@@ -24,4 +24,9 @@ final class TransportContext {
     SSLException fatal(AlertType alert, Throwable cause) {
         return fatal(alert, cause.getMessage(), cause);
     }
+
+    // Sends a fatal alert: the handshake ends in the exception.
+    void sendAlert(AlertType alert, String message) throws SSLException {
+        throw fatal(alert, message);
+    }
 }
