@@ -23,4 +23,19 @@ public class HandshakeOutputStream extends ByteArrayOutputStream {
         putInt16(b.length);
         write(b, 0, b.length);
     }
+
+    public void putInt32(int i) {
+        putInt16(i >> 16);
+        putInt16(i);
+    }
+
+    // A vector with an 8-bit length; null writes an empty one.
+    public void putBytes8(byte[] b) {
+        if (b == null) {
+            write(0);
+            return;
+        }
+        write(b.length);
+        write(b, 0, b.length);
+    }
 }

@@ -25,4 +25,24 @@ public final class HandshakeReader {
         m.get(b);
         return b;
     }
+
+    public static int getInt32(ByteBuffer m) throws SSLException {
+        if (m.remaining() < 4) {
+            throw new SSLException("Insufficient data for a 32-bit integer");
+        }
+        return m.getInt();
+    }
+
+    public static byte[] getBytes8(ByteBuffer m) throws SSLException {
+        if (m.remaining() < 1) {
+            throw new SSLException("Insufficient data for an 8-bit length");
+        }
+        int len = m.get() & 0xFF;
+        if (m.remaining() < len) {
+            throw new SSLException("Insufficient data for a vector of " + len + " bytes");
+        }
+        byte[] b = new byte[len];
+        m.get(b);
+        return b;
+    }
 }

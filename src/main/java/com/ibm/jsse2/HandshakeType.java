@@ -4,6 +4,7 @@ import java.io.IOException;
 
 // The TLS handshake message types, with their ids.
 enum HandshakeType {
+    CLIENT_HELLO((byte)1),
     NEW_SESSION_TICKET((byte)4),
     CERTIFICATE((byte)11),
     SERVER_KEY_EXCHANGE((byte)12),

@@ -20,4 +20,14 @@ final class TransportContext {
         }
         return e;
     }
+
+    // The session of the connection; a ticket is pending or being sent; post-handshake messages are done.
+    KeySchedule keySchedule;
+    boolean resumptionPending;
+    boolean sendingTicket;
+    boolean postHandshakeComplete;
+
+    void completePostHandshake() {
+        postHandshakeComplete = true;
+    }
 }
