@@ -3,6 +3,7 @@ package com.ibm.jsse2;
 import java.security.AlgorithmConstraints;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -15,7 +16,7 @@ public abstract class HandshakeContext implements ConnectionContext {
     final List<ExchangeKey> localExchangeKeys = new ArrayList<>();
     final List<KeyAgreementParameter> peerParameters = new ArrayList<>();
 
-    ProtocolVersion negotiatedProtocol;
+    public ProtocolVersion negotiatedProtocol;
     CipherSuite negotiatedCipherSuite;
     AlgorithmConstraints algorithmConstraints = new DisabledAlgorithmConstraints("jdk.tls.disabledAlgorithms");
     RandomCookie clientRandom;
@@ -24,9 +25,14 @@ public abstract class HandshakeContext implements ConnectionContext {
     List<SignatureScheme> supportedSignatureSchemes = new ArrayList<>();
     List<SignatureScheme> localSupportedSignAlgs = new ArrayList<>();
 
-    SSLContextImpl sslContext = new SSLContextImpl();
-    // The session this handshake makes, and the extensions received, by type.
+    SSLConfiguration sslConfig = new SSLConfiguration();
     KeySchedule handshakeSession;
+    boolean isResumption;
+    // The extensions consumed or produced, and the handshake messages to produce next by type id.
     final Map<SSLExtension, Object> handshakeExtensions = new HashMap<>();
-    final SupportedExtensions supportedExtensions = new SupportedExtensions();
+    final Map<Byte, HandshakeType> handshakeProducers = new LinkedHashMap<>();
+    // The schemes the peer accepts for certificates.
+    List<SignatureScheme> peerRequestedCertSignSchemes;
+
+    SSLContextImpl sslContext = new SSLContextImpl();
 }

@@ -6,8 +6,15 @@ import java.util.List;
 
 import javax.crypto.SecretKey;
 
-// The state of a session: its suite and secrets, its ticket, and the sessions resumed from it.
-final class KeySchedule {
+// The session state of a handshake: its suite and secrets, its ticket, and the sessions resumed from it.
+class KeySchedule {
+    // The signature schemes the peer accepts for certificates.
+    List<SignatureScheme> peerSupportedSignAlgs;
+
+    void setPeerSupportedSignatureAlgorithms(List<SignatureScheme> schemes) {
+        peerSupportedSignAlgs = schemes;
+    }
+
     final KeySchedule parent;
     final KeyDerivationParams params;
     final List<KeySchedule> children = new ArrayList<>();
@@ -17,6 +24,11 @@ final class KeySchedule {
     int ticketAgeAdd;
     byte[] ticket;
     private BigInteger ticketNonce = BigInteger.ONE;
+
+    // The new, resumable session of a full handshake.
+    KeySchedule() {
+        this(null, new KeyDerivationParams(true, CryptoFactory.getSecureRandom()));
+    }
 
     // A session resumed from the parent keeps the parent's suite.
     KeySchedule(KeySchedule parent, KeyDerivationParams params) {

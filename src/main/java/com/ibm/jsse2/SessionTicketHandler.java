@@ -146,7 +146,7 @@ final class SessionTicketHandler {
                 throw hc.conContext.fatal(AlertType.ILLEGAL_PARAMETER, messageStrings[5]);
             }
             // TicketExtensions extensions<0..2^16-2>
-            SSLExtension[] suppExts = hc.supportedExtensions.getEnabledExtensions(HandshakeType.NEW_SESSION_TICKET);
+            SSLExtension[] suppExts = hc.sslConfig.getEnabledExtensions(HandshakeType.NEW_SESSION_TICKET);
             extensions = new TicketExtensions(this, m, suppExts);
         }
 

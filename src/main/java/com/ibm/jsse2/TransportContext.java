@@ -21,6 +21,10 @@ final class TransportContext {
         return e;
     }
 
+    SSLException fatal(AlertType alert, Throwable cause) {
+        return fatal(alert, cause.getMessage(), cause);
+    }
+
     // The session of the connection; a ticket is pending or being sent; post-handshake messages are done.
     KeySchedule keySchedule;
     boolean resumptionPending;
