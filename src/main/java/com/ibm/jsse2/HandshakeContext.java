@@ -35,4 +35,6 @@ public abstract class HandshakeContext implements ConnectionContext {
     final Map<Byte, HandshakeType> handshakeProducers = new LinkedHashMap<>();
     // The schemes the peer accepts for certificates.
     List<SignatureScheme> peerRequestedCertSignSchemes;
+
+    SSLContextImpl sslContext = new SSLContextImpl();
 }

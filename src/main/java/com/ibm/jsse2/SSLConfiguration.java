@@ -11,4 +11,9 @@ final class SSLConfiguration {
     boolean isAvailable(SSLExtension extension) {
         return enabledExtensions.contains(extension);
     }
+
+    // The enabled extensions that the handshake message may carry.
+    SSLExtension[] getEnabledExtensions(HandshakeType type) {
+        return enabledExtensions.stream().filter(e -> e.handshakeType == type).toArray(SSLExtension[]::new);
+    }
 }

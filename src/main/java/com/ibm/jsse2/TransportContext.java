@@ -29,4 +29,14 @@ final class TransportContext {
     void sendAlert(AlertType alert, String message) throws SSLException {
         throw fatal(alert, message);
     }
+
+    // The session of the connection; a ticket is pending or being sent; post-handshake messages are done.
+    KeySchedule keySchedule;
+    boolean resumptionPending;
+    boolean sendingTicket;
+    boolean postHandshakeComplete;
+
+    void completePostHandshake() {
+        postHandshakeComplete = true;
+    }
 }
