@@ -17,13 +17,7 @@ public final class HandshakeReader {
     }
 
     public static byte[] getBytes16(ByteBuffer m) throws SSLException {
-        int len = getInt16(m);
-        if (m.remaining() < len) {
-            throw new SSLException("Insufficient data for a vector of " + len + " bytes");
-        }
-        byte[] b = new byte[len];
-        m.get(b);
-        return b;
+        return getBytes(m, getInt16(m));
     }
 
     public static int getInt32(ByteBuffer m) throws SSLException {
@@ -37,7 +31,10 @@ public final class HandshakeReader {
         if (m.remaining() < 1) {
             throw new SSLException("Insufficient data for an 8-bit length");
         }
-        int len = m.get() & 0xFF;
+        return getBytes(m, m.get() & 0xFF);
+    }
+
+    private static byte[] getBytes(ByteBuffer m, int len) throws SSLException {
         if (m.remaining() < len) {
             throw new SSLException("Insufficient data for a vector of " + len + " bytes");
         }
