@@ -59,6 +59,8 @@ final class X509TrustManagerImpl implements X509TrustManager {
     }
 
     private void check(X509Certificate[] chain) throws CertificateException {
+        if (chain == null || chain.length == 0)
+            throw new IllegalArgumentException("null or empty certificate chain");
         try {
             if ("PKIX".equals(validatorType)) {
                 PKIXParameters p = params;

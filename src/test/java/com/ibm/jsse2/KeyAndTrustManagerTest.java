@@ -130,6 +130,8 @@ class KeyAndTrustManagerTest {
             assertThrows(CertificateException.class, () -> tm.checkServerTrusted(chain("alien"), "EC"));
             assertThrows(CertificateException.class, () -> tm.checkClientTrusted(chain("old"), "EC"));
             assertThrows(CertificateException.class, () -> tm.checkServerTrusted(chain("forged"), "EC"));
+            assertThrows(IllegalArgumentException.class, () -> tm.checkServerTrusted(new X509Certificate[0], "RSA"));
+            assertThrows(IllegalArgumentException.class, () -> tm.checkClientTrusted(new X509Certificate[0], "RSA"));
         }
     }
 
