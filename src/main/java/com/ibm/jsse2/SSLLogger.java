@@ -623,7 +623,7 @@ public final class SSLLogger {
         }
 
         private static String valueText(Object obj) {
-            return obj.toString();
+            return String.valueOf(obj);
         }
     }
 }

@@ -85,6 +85,9 @@ class TrustProfileChecker {
 		}
 		if (allowInFipsMode)
 			removeBasicConstraintsOid(set);
+		if (!set.isEmpty())
+			throw new CertificateException(
+					"Unsupported critical extensions: " + set);
 		ValidationListener[] ls = ValidationListener.listeners;
 		for (ValidationListener listener : ls)
 			listener.onValidated(this.profile, certChain);

@@ -23,6 +23,7 @@ import sun.security.x509.CertificateValidity;
 import sun.security.x509.CertificateVersion;
 import sun.security.x509.CertificateX509Key;
 import sun.security.x509.ExtendedKeyUsageExtension;
+import sun.security.x509.Extension;
 import sun.security.x509.KeyUsageExtension;
 import sun.security.x509.X500Name;
 import sun.security.x509.X509CertImpl;
@@ -31,8 +32,12 @@ import sun.security.x509.X509CertInfo;
 class TrustProfileCheckerTest {
     static final String SERVER = "1.3.6.1.5.5.7.3.1", CLIENT = "1.3.6.1.5.5.7.3.2";
 
-    // A self-signed EC certificate; ku is the key usage bit set, eku the extended key usage OIDs
     static X509Certificate cert(String sigAlg, int ku, String... eku) throws Exception {
+        return cert(sigAlg, ku, null, eku);
+    }
+
+    // A self-signed EC certificate; ku is the key usage bit set, extra one more extension, eku the extended key usage OIDs
+    static X509Certificate cert(String sigAlg, int ku, Extension extra, String... eku) throws Exception {
         KeyPairGenerator g = KeyPairGenerator.getInstance("EC");
         g.initialize(256);
         KeyPair kp = g.generateKeyPair();
@@ -53,6 +58,8 @@ class TrustProfileCheckerTest {
             oids.add(ObjectIdentifier.of(oid));
         if (eku.length > 0)
             ext.set(ExtendedKeyUsageExtension.NAME, new ExtendedKeyUsageExtension(oids));
+        if (extra != null)
+            ext.set("extra", extra);
         info.set(X509CertInfo.EXTENSIONS, ext);
         X509CertImpl cert = new X509CertImpl(info);
         cert.sign(kp.getPrivate(), sigAlg);
@@ -111,5 +118,9 @@ class TrustProfileCheckerTest {
                 assertThrows(CertificateException.class, () -> check("other", server, null)).getMessage());
         assertEquals("Unknown certificate purpose: TLS",
                 assertThrows(CertificateException.class, () -> check("purpose", server, "TLS")).getMessage());
+        X509Certificate unknown = cert("SHA256withECDSA", 1, new Extension(ObjectIdentifier.of("1.2.3.4"), true, new byte[] { 4, 0 }), SERVER, CLIENT);
+        for (String p : new String[] { "leaf", "server", "client", "purpose" })
+            assertEquals("Unsupported critical extensions: [1.2.3.4]",
+                    assertThrows(CertificateException.class, () -> check(p, unknown, "ECDHE_ECDSA")).getMessage());
     }
 }
