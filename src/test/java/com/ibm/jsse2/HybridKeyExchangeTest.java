@@ -86,9 +86,9 @@ class HybridKeyExchangeTest {
         chc.clientRandom = shc.clientRandom = new RandomCookie(RANDOM);
         chc.serverRandom = shc.serverRandom = new RandomCookie(RANDOM);
 
-        byte[] clientMaster = new HybridKeyExchange2("ECDH", chc, client.getPrivate(), server.getPublic())
+        byte[] clientMaster = new HybridKeyExchange("ECDH", chc, client.getPrivate(), server.getPublic())
                 .deriveSecret("TlsMasterSecret", null).getEncoded();
-        byte[] serverMaster = new HybridKeyExchange2("ECDH", shc, server.getPrivate(), client.getPublic())
+        byte[] serverMaster = new HybridKeyExchange("ECDH", shc, server.getPrivate(), client.getPublic())
                 .deriveSecret("TlsMasterSecret", null).getEncoded();
         assertArrayEquals(clientMaster, serverMaster);
 
@@ -103,6 +103,6 @@ class HybridKeyExchangeTest {
         // A protocol with no master secret derivation is refused.
         chc.negotiatedProtocol = ProtocolVersion.TLS11;
         assertThrows(SSLHandshakeException.class,
-                () -> new HybridKeyExchange2("ECDH", chc, client.getPrivate(), server.getPublic()).deriveSecret("TlsMasterSecret", null));
+                () -> new HybridKeyExchange("ECDH", chc, client.getPrivate(), server.getPublic()).deriveSecret("TlsMasterSecret", null));
     }
 }
