@@ -7,7 +7,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509KeyManager;
 import javax.net.ssl.X509TrustManager;
 
-// Usage: java -cp target/classes examples/Managers.java KEYSTORE PASSWORD
+// Usage: java --add-exports java.base/sun.security.action=ALL-UNNAMED -cp target/classes examples/Managers.java KEYSTORE PASSWORD
 class Managers {
     public static void main(String[] args) throws Exception {
         Security.addProvider(new com.ibm.jsse2.KeyTrustProvider());

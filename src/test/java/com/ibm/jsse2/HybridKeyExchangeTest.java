@@ -30,7 +30,7 @@ class HybridKeyExchangeTest {
         return context;
     }
 
-    // J9: client share, server decode and encapsulating reply, client decode, same handshake secret.
+    // Client share, server decode and encapsulating reply, client decode, same handshake secret.
     @ParameterizedTest
     @CsvSource({"X25519MLKEM768, 1216, 1120", "SecP256r1MLKEM768, 1249, 1153", "SecP384r1MLKEM1024, 1665, 1665"})
     void bothSidesDeriveTheSameHandshakeSecret(String name, int clientLength, int serverLength) throws Exception {
@@ -74,7 +74,7 @@ class HybridKeyExchangeTest {
         assertEquals(AlertType.HANDSHAKE_FAILURE, chc.conContext.alert);
     }
 
-    // J10: an ECDH key pair on each side, TLS 1.2: the same master secret, as the platform's own PRF makes it.
+    // An ECDH key pair on each side, TLS 1.2: the same master secret, as the platform's own PRF makes it.
     @Test
     void classicalSecretIsTheTls12MasterSecret() throws Exception {
         KeyPairGenerator kpg = KeyPairGenerator.getInstance("EC");

@@ -36,7 +36,7 @@ import sun.security.krb5.internal.Ticket;
 import sun.security.krb5.internal.TicketFlags;
 import sun.security.krb5.internal.TransitedEncoding;
 
-// J13: a service ticket made here with a known AES key, no KDC.
+// A service ticket made here with a known AES key, no KDC.
 class KerberosKeyExchangeTest {
     static final int AES = EncryptedData.ETYPE_AES128_CTS_HMAC_SHA1_96;
     static final SecureRandom RANDOM = new SecureRandom();
