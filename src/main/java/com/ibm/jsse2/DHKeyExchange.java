@@ -26,7 +26,7 @@ import javax.crypto.spec.DHPublicKeySpec;
 
 final class DHKeyExchange {
     static final HandshakeProducer serverKeyExchangeProducer = new DHServerKeyExchangeProducer();
-    static final HandshakeConsumer clientKeyExchangeConsumer = new DHClientKeyExchangeConsumer();
+    static final HandshakeConsumer serverKeyExchangeConsumer = new DHServerKeyExchangeConsumer();
 
      static final class DHServerKeyExchangeProducer implements HandshakeProducer {
         private static final String[] STRINGS;
@@ -78,7 +78,7 @@ final class DHKeyExchange {
         private final byte[] generator;
         private final byte[] publicValue;
         private final boolean useNamedGroup;
-        private final SignatureScheme namedGroup;
+        private final SignatureScheme signatureScheme;
         private final byte[] signature;
         private static final String[] STRINGS;
 
@@ -142,7 +142,7 @@ final class DHKeyExchange {
                 this.publicValue = BytesUtil.toBytes(publicKey.getY());
                 if (ecdhpubKey == null) {
                     this.signature = null;
-                    this.namedGroup = null;
+                    this.signatureScheme = null;
                     this.useNamedGroup = false;
                     return;
                 }
@@ -150,15 +150,15 @@ final class DHKeyExchange {
                 this.useNamedGroup = shc.negotiatedProtocol.usesNamedGroups();
                 SignatureProcessor signer;
                 if (this.useNamedGroup) {
-                    Map.Entry groupAndProcessor = SignatureScheme.selectNamedGroup(shc.algorithmConstraints, shc.supportedSignatureSchemes, ecdhpubKey, shc.negotiatedProtocol);
-                    if (groupAndProcessor == null) {
+                    Map.Entry<SignatureScheme, SignatureProcessor> schemeAndSigner = SignatureScheme.selectSignatureScheme(shc.algorithmConstraints, shc.supportedSignatureSchemes, ecdhpubKey, shc.negotiatedProtocol);
+                    if (schemeAndSigner == null) {
                         throw shc.conContext.fatal(AlertType.INTERNAL_ERROR, STRINGS[4] + ecdhpubKey.key.getAlgorithm() + STRINGS[20]);
                     }
 
-                    this.namedGroup = (SignatureScheme)groupAndProcessor.getKey();
-                    signer = (SignatureProcessor)groupAndProcessor.getValue();
+                    this.signatureScheme = schemeAndSigner.getKey();
+                    signer = schemeAndSigner.getValue();
                 } else {
-                    this.namedGroup = null;
+                    this.signatureScheme = null;
 
                     try {
                         signer = createSignature(ecdhpubKey.key.getAlgorithm(), ecdhpubKey.key);
@@ -201,24 +201,24 @@ final class DHKeyExchange {
                 if (input.hasRemaining()) {
                     throw chc.conContext.fatal(AlertType.HANDSHAKE_FAILURE, STRINGS[2]);
                 } else {
-                    this.namedGroup = null;
+                    this.signatureScheme = null;
                     this.signature = null;
                     this.useNamedGroup = false;
                 }
             } else {
                 this.useNamedGroup = chc.negotiatedProtocol.usesNamedGroups();
                 if (this.useNamedGroup) {
-                    int namedGroupId = HandshakeReader.getInt16(input);
-                    this.namedGroup = SignatureScheme.valueOf(namedGroupId);
-                    if (this.namedGroup == null) {
-                        throw chc.conContext.fatal(AlertType.HANDSHAKE_FAILURE, STRINGS[18] + namedGroupId + STRINGS[5]);
+                    int schemeId = HandshakeReader.getInt16(input);
+                    this.signatureScheme = SignatureScheme.valueOf(schemeId);
+                    if (this.signatureScheme == null) {
+                        throw chc.conContext.fatal(AlertType.HANDSHAKE_FAILURE, STRINGS[18] + schemeId + STRINGS[5]);
                     }
 
-                    if (!chc.localSupportedSignAlgs.contains(this.namedGroup)) {
-                        throw chc.conContext.fatal(AlertType.HANDSHAKE_FAILURE, STRINGS[28] + this.namedGroup.name + STRINGS[3]);
+                    if (!chc.localSupportedSignAlgs.contains(this.signatureScheme)) {
+                        throw chc.conContext.fatal(AlertType.HANDSHAKE_FAILURE, STRINGS[28] + this.signatureScheme.name + STRINGS[3]);
                     }
                 } else {
-                    this.namedGroup = null;
+                    this.signatureScheme = null;
                 }
 
                 this.signature = HandshakeReader.getBytes16(input);
@@ -226,9 +226,9 @@ final class DHKeyExchange {
                 SignatureProcessor validator;
                 if (this.useNamedGroup) {
                     try {
-                        validator = this.namedGroup.getSignatureProcessor(kaCred.key);
+                        validator = this.signatureScheme.getSignatureProcessor(kaCred.key);
                     } catch (NoSuchAlgorithmException | InvalidKeyException | InvalidAlgorithmParameterException e) {
-                        throw chc.conContext.fatal(AlertType.INTERNAL_ERROR, STRINGS[21] + this.namedGroup.name, e);
+                        throw chc.conContext.fatal(AlertType.INTERNAL_ERROR, STRINGS[21] + this.signatureScheme.name, e);
                     }
                 } else {
                     try {
@@ -278,7 +278,7 @@ final class DHKeyExchange {
             }
 
             if (this.useNamedGroup) {
-                handshakeOutput.putInt16(this.namedGroup.id);
+                handshakeOutput.putInt16(this.signatureScheme.id);
             }
 
             handshakeOutput.putBytes16(this.signature);
@@ -296,7 +296,7 @@ final class DHKeyExchange {
             } else if (this.useNamedGroup) {
                 messageFormat = new MessageFormat(STRINGS[27], Locale.ENGLISH);
                 hexEncoder = new HexDumpEncoder();
-                messageFields = new Object[]{BytesUtil.indent(hexEncoder.encodeBuffer(this.prime), STRINGS[0]), BytesUtil.indent(hexEncoder.encodeBuffer(this.generator), STRINGS[0]), BytesUtil.indent(hexEncoder.encodeBuffer(this.publicValue), STRINGS[0]), this.namedGroup.name, BytesUtil.indent(hexEncoder.encodeBuffer(this.signature), STRINGS[0])};
+                messageFields = new Object[]{BytesUtil.indent(hexEncoder.encodeBuffer(this.prime), STRINGS[0]), BytesUtil.indent(hexEncoder.encodeBuffer(this.generator), STRINGS[0]), BytesUtil.indent(hexEncoder.encodeBuffer(this.publicValue), STRINGS[0]), this.signatureScheme.name, BytesUtil.indent(hexEncoder.encodeBuffer(this.signature), STRINGS[0])};
             } else {
                 messageFormat = new MessageFormat(STRINGS[29], Locale.ENGLISH);
                 hexEncoder = new HexDumpEncoder();
@@ -349,7 +349,7 @@ final class DHKeyExchange {
         }
      }
 
-     static final class DHClientKeyExchangeConsumer implements HandshakeConsumer {
+     static final class DHServerKeyExchangeConsumer implements HandshakeConsumer {
         private static final String[] STRINGS;
 
         // Decodes the string table of this class.
@@ -381,20 +381,20 @@ final class DHKeyExchange {
             STRINGS = decoded;
         }
 
-         private DHClientKeyExchangeConsumer() {
+         private DHServerKeyExchangeConsumer() {
          }
 
         @Override
         public void consume(ConnectionContext context, ByteBuffer message) throws IOException {
             ClientHandshakeContext chc = (ClientHandshakeContext)context;
-            DHServerKeyExchangeMessage ckem = new DHServerKeyExchangeMessage(chc, message);
+            DHServerKeyExchangeMessage skem = new DHServerKeyExchangeMessage(chc, message);
             if (SSLLogger.isOn && SSLLogger.isOn(STRINGS[1])) {
-                SSLLogger.fine(STRINGS[0], ckem);
+                SSLLogger.fine(STRINGS[0], skem);
             }
 
             DHPublicKey publicKey;
             try {
-                DHPublicKeySpec spec = new DHPublicKeySpec(new BigInteger(1, ckem.publicValue), new BigInteger(1, ckem.prime), new BigInteger(1, ckem.generator));
+                DHPublicKeySpec spec = new DHPublicKeySpec(new BigInteger(1, skem.publicValue), new BigInteger(1, skem.prime), new BigInteger(1, skem.generator));
                 publicKey = (DHPublicKey)CryptoFactory.getKeyFactoryForCurve(STRINGS[2], spec.getP().bitLength()).generatePublic(spec);
             } catch (GeneralSecurityException e) {
                 throw chc.conContext.fatal(AlertType.INSUFFICIENT_SECURITY, STRINGS[3], e);

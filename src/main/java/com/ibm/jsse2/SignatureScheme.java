@@ -83,7 +83,7 @@ enum SignatureScheme {
     }
 
     // The first scheme the peer offers that the constraints allow and that signs with the key, with its signer.
-    static Map.Entry<SignatureScheme, SignatureProcessor> selectNamedGroup(AlgorithmConstraints constraints,
+    static Map.Entry<SignatureScheme, SignatureProcessor> selectSignatureScheme(AlgorithmConstraints constraints,
             List<SignatureScheme> peerSchemes, KeyAgreementCredentials.ClientKeyCredential credential,
             ProtocolVersion protocol) {
         for (SignatureScheme ss : peerSchemes) {

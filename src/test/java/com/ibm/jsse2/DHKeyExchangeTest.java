@@ -70,7 +70,7 @@ class DHKeyExchangeTest {
         // p (256 bytes), g (1), Ys (256), then the scheme id
         assertEquals(SignatureScheme.RSA_PSS_RSAE_SHA256.id, body.getShort(2 + 256 + 2 + 1 + 2 + 256) & 0xFFFF);
         ClientHandshakeContext chc = client(shc, SignatureScheme.RSA_PSS_RSAE_SHA256);
-        DHKeyExchange.clientKeyExchangeConsumer.consume(chc, body);
+        DHKeyExchange.serverKeyExchangeConsumer.consume(chc, body);
         assertServerKey(chc);
     }
 
@@ -81,7 +81,7 @@ class DHKeyExchangeTest {
         // p, g, Ys, then the 256-byte signature vector
         assertEquals(2 + 256 + 2 + 1 + 2 + 256 + 2 + 256, body.remaining());
         ClientHandshakeContext chc = client(shc);
-        DHKeyExchange.clientKeyExchangeConsumer.consume(chc, body);
+        DHKeyExchange.serverKeyExchangeConsumer.consume(chc, body);
         assertServerKey(chc);
     }
 
@@ -94,13 +94,13 @@ class DHKeyExchangeTest {
         ByteBuffer flipped = ByteBuffer.allocate(body.remaining()).put(body.duplicate()).flip();
         flipped.put(flipped.limit() - 1, (byte)(flipped.get(flipped.limit() - 1) ^ 1));
         SSLHandshakeException e = assertThrows(SSLHandshakeException.class,
-                () -> DHKeyExchange.clientKeyExchangeConsumer.consume(chc, flipped));
+                () -> DHKeyExchange.serverKeyExchangeConsumer.consume(chc, flipped));
         assertEquals(AlertType.HANDSHAKE_FAILURE, chc.conContext.alert);
         assertEquals("Invalid DH ServerKeyExchange: signature does not verify", e.getMessage());
 
         ClientHandshakeContext other = client(shc, SignatureScheme.RSA_PSS_RSAE_SHA256);
         e = assertThrows(SSLHandshakeException.class,
-                () -> DHKeyExchange.clientKeyExchangeConsumer.consume(other, body));
+                () -> DHKeyExchange.serverKeyExchangeConsumer.consume(other, body));
         assertEquals(AlertType.HANDSHAKE_FAILURE, other.conContext.alert);
         assertEquals("DH ServerKeyExchange signed with scheme rsa_pkcs1_sha256, which the client did not offer",
                 e.getMessage());
