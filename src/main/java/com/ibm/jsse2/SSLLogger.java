@@ -454,20 +454,20 @@ public final class SSLLogger {
         private static String callerLocation() {
             int i = 0;
             StackTraceElement stacktraceelements[] = Thread.currentThread().getStackTrace();
-            boolean exit = true;
+            boolean searching = true;
             String s = strings[15];
 
-            while (exit)
+            while (searching)
             {
                 if (
                 !stacktraceelements[i].getClassName().startsWith(strings[7]) &&
                 !stacktraceelements[i].getClassName().startsWith(strings[22])) {
                     s = stacktraceelements[i].getFileName() + ":" + stacktraceelements[i].getLineNumber();
-                    exit = false;
+                    searching = false;
                 } else {
                     i++;
-                    if (i != stacktraceelements.length) exit = true;
-                    else exit = false;
+                    if (i != stacktraceelements.length) searching = true;
+                    else searching = false;
                 }
             }
 
@@ -477,11 +477,9 @@ public final class SSLLogger {
         private static String toText(Object... aobj) {
             StringBuilder stringbuilder = new StringBuilder(512);
             boolean first = true;
-            Object aobj1[] = aobj;
-            int i1 = aobj.length;
 
-            for(int j1 = 0; i1 > j1; j1++) {
-                Object obj = aobj1[j1];
+            for(int j1 = 0; aobj.length > j1; j1++) {
+                Object obj = aobj[j1];
                 if(first)
                     first = false;
                 else
@@ -535,10 +533,8 @@ public final class SSLLogger {
             StringBuilder stringbuilder = new StringBuilder(512);
             try {
                 X509CertImpl x509certimpl = X509CertImpl.toImpl((X509Certificate)certificate);
-                String s = strings[2];
-                X509CertInfo x509certinfo = (X509CertInfo)x509certimpl.get(s);
-                String s1 = strings[3];
-                CertificateExtensions certificateextensions = (CertificateExtensions)x509certinfo.get(s1);
+                X509CertInfo x509certinfo = (X509CertInfo)x509certimpl.get(strings[2]);
+                CertificateExtensions certificateextensions = (CertificateExtensions)x509certinfo.get(strings[3]);
                 if(certificateextensions == null) {
                     Object aobj[] = {
                         x509certimpl.getVersion(), BytesUtil.toHexString(x509certimpl.getSerialNumber().toByteArray()), x509certimpl.getSigAlgName(), x509certimpl.getIssuerX500Principal().toString(), timestampFormat.get().format(x509certimpl.getNotBefore()), timestampFormat.get().format(x509certimpl.getNotAfter()), x509certimpl.getSubjectX500Principal().toString(), x509certimpl.getPublicKey().getAlgorithm()
