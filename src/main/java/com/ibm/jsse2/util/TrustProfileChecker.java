@@ -95,8 +95,7 @@ class TrustProfileChecker {
 
 	@SuppressWarnings("unused")
 	private Set<String> getCriticalExtensionOids(
-			X509Certificate certificate) {
-		X509Certificate cert = certificate;
+			X509Certificate cert) {
 		Set result = cert.getCriticalExtensionOIDs();
 		if (result == null)
 			result = Collections.emptySet();
@@ -104,8 +103,7 @@ class TrustProfileChecker {
 	}
 
 	@SuppressWarnings("unused")
-	private void removeBasicConstraintsOid(Set<String> criticalOids) throws CertificateException {
-		Set<String> criticalExtensionOids = criticalOids;
+	private void removeBasicConstraintsOid(Set<String> criticalExtensionOids) throws CertificateException {
 		criticalExtensionOids.remove(strings[16]);
 	}
 
@@ -125,9 +123,8 @@ class TrustProfileChecker {
 	}
 
 	@SuppressWarnings("unused")
-	private boolean hasKeyUsageBit(X509Certificate certificate, int bit)
+	private boolean hasKeyUsageBit(X509Certificate cert, int bit)
 			throws CertificateException {
-		X509Certificate cert = certificate;
 		boolean[] keyUsageBits = cert.getKeyUsage();
 
 		if (keyUsageBits == null)
@@ -140,9 +137,7 @@ class TrustProfileChecker {
 	}
 
 	@SuppressWarnings("unused")
-	private void checkLeafCertificate(X509Certificate cert, Set<String> set) throws CertificateException {
-		Set<String> criticalExtensionOids = set;
-
+	private void checkLeafCertificate(X509Certificate cert, Set<String> criticalExtensionOids) throws CertificateException {
 		if (!hasKeyUsageBit(cert, digitalSignatureBit))
 			throw new PolicyViolationException(strings[21],
 					PolicyViolationException.INVALID_USAGE, cert);
@@ -201,15 +196,12 @@ class TrustProfileChecker {
 	}
 
 	@SuppressWarnings("unused")
-	private void checkServerCertificate(X509Certificate certificate, Set<String> criticalExtensionOids)
+	private void checkServerCertificate(X509Certificate cert, Set<String> criticalExtensionOids)
 			throws CertificateException {
-		X509Certificate cert = certificate;
-		Set<String> criticalExtensionOids2 = criticalExtensionOids;
-
 		if (!hasKeyUsageBit(cert, digitalSignatureBit))
 			throw new PolicyViolationException(strings[58],
 					PolicyViolationException.INVALID_USAGE, cert);
-		if (!hasExtendedKeyUsage(cert, criticalExtensionOids2, strings[4]))
+		if (!hasExtendedKeyUsage(cert, criticalExtensionOids, strings[4]))
 			throw new PolicyViolationException(strings[60],
 					PolicyViolationException.INVALID_USAGE, cert);
 		// One profile skips the extra certificate check and keeps its extension OID
@@ -217,29 +209,27 @@ class TrustProfileChecker {
 			if (!CertificateChecks.isAllowed(cert, strings[57]))
 				throw new PolicyViolationException(strings[19],
 						PolicyViolationException.INVALID_USAGE, cert);
-			criticalExtensionOids2.remove(strings[49]);
+			criticalExtensionOids.remove(strings[49]);
 		}
-		criticalExtensionOids2.remove(strings[25]);
-		criticalExtensionOids2.remove(strings[47]);
-		removeBasicConstraintsOid(criticalExtensionOids2);
+		criticalExtensionOids.remove(strings[25]);
+		criticalExtensionOids.remove(strings[47]);
+		removeBasicConstraintsOid(criticalExtensionOids);
 	}
 
 	@SuppressWarnings("unused")
-	private void checkClientCertificate(X509Certificate certificate, Set<String> criticalExtensionOids) throws CertificateException {
-		X509Certificate cert = certificate;
-		Set<String> criticalExtensionOids2 = criticalExtensionOids;
+	private void checkClientCertificate(X509Certificate cert, Set<String> criticalExtensionOids) throws CertificateException {
 		if (!hasKeyUsageBit(cert, digitalSignatureBit))
 			throw new PolicyViolationException(strings[58],
 					PolicyViolationException.INVALID_USAGE, cert);
 		if (cert.getExtendedKeyUsage() == null)
 			throw new PolicyViolationException(strings[6],
 					PolicyViolationException.INVALID_USAGE, cert);
-		if (!hasExtendedKeyUsage(cert, criticalExtensionOids2, strings[36]))
+		if (!hasExtendedKeyUsage(cert, criticalExtensionOids, strings[36]))
 			throw new PolicyViolationException(strings[46],
 					PolicyViolationException.INVALID_USAGE, cert);
-		criticalExtensionOids2.remove(strings[25]);
-		criticalExtensionOids2.remove(strings[47]);
-		removeBasicConstraintsOid(criticalExtensionOids2);
+		criticalExtensionOids.remove(strings[25]);
+		criticalExtensionOids.remove(strings[47]);
+		removeBasicConstraintsOid(criticalExtensionOids);
 	}
 
 	// Decodes one XOR-masked entry of the string table.
