@@ -479,8 +479,8 @@ final class CryptoFactory {
                 }
 
                 return sr;
-            } catch (NoSuchAlgorithmException ne) {
-                throw new RuntimeException(strings[5] + algo + strings[72], ne);
+            } catch (NoSuchAlgorithmException na) {
+                throw new RuntimeException(strings[5] + algo + strings[72], na);
             } catch (NoSuchProviderException ne) {
                 throw new RuntimeException(strings[21] + algo + strings[23] + ProviderSettings.getProviderName() + strings[33], ne);
             }

@@ -297,9 +297,9 @@ abstract class TrustManagerFactoryBase extends TrustManagerFactorySpi {
                         location = file.getPath();
                     else
                     {
-                        StringBuilder append = new StringBuilder().append(jsseHome).append(fileSep);
+                        StringBuilder path = new StringBuilder().append(jsseHome).append(fileSep);
                         
-                        file = new File( append.append( strings[11] ).append( fileSep ).append( strings[2] )
+                        file = new File( path.append( strings[11] ).append( fileSep ).append( strings[2] )
 								.append( fileSep ).append( strings[10] ).toString());
                         
                         if(fileExists(file))
